@@ -500,7 +500,7 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                     contactsUpload);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://share.example")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             Call<SignResponse> myResponseCall = retrofit.create(RestAPI.class).getApps("application/json",

@@ -118,7 +118,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener  {
             MobilePayload mobilePayload = new MobilePayload(mobileNo);
             // A new Retrofit instance and RestAPI proxy are built for every request.
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://backend.example")
+                    .baseUrl(Constants.BASE_URL)
 
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();

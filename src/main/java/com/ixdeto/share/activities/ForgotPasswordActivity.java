@@ -175,7 +175,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 
             ForgotPasswordPayload  forgotPasswordPayload = new ForgotPasswordPayload(phoneNo,otp,password);
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://backend.example")
+                    .baseUrl(Constants.BASE_URL)
 
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
@@ -263,7 +263,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 
             MobilePayload mobilePayload = new MobilePayload(phoneNo);
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://backend.example")
+                    .baseUrl(Constants.BASE_URL)
 
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();

@@ -191,7 +191,7 @@ public class HomeActivity extends SuperClass {
 
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://share-api.example")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
 
@@ -375,7 +375,7 @@ public class HomeActivity extends SuperClass {
                     installedDates, Status);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://share-api.example")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
 

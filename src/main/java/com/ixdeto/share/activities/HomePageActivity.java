@@ -72,7 +72,7 @@ public class HomePageActivity extends AppCompatActivity implements
     ShareAppDatabase db;
     SharedPreference sharedPreference;
     List<AppListModel> installedApps;
-    public static final String GOOGLE_URL = "https://play.google.com/store/apps/details?id=";
+    public static String GOOGLE_URL = "https://play.google.com/store/apps/details?id=";
     public static final String ERROR = "error";
     HashMap<String, Integer> pieList = null;
     ArrayList<String> yvalue;
@@ -417,6 +417,7 @@ public class HomePageActivity extends AppCompatActivity implements
                 Splash_Activity.appsList.add(new AppListModel(appName, icon, p.packageName, setDateFormat(p.firstInstallTime), setDateFormat(p.lastUpdateTime), false));
             }
         }
+        db.addApps(Splash_Activity.appsList);
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -126,7 +126,7 @@ public class PostActivity extends AppCompatActivity {
                     sharedPreference.getPrefValue(Constants.consumer_id),sharedPreference.getPrefValue(Constants.appPackage)
                     ,sharedPreference.getPrefValue(Constants.appName),contacts,img);
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://share-service.example")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             RestAPI postInappAPI = retrofit.create(RestAPI.class);

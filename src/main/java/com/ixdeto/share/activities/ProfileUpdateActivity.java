@@ -289,7 +289,7 @@ public class ProfileUpdateActivity extends SuperClass implements View.OnClickLis
         try {
             ProfileRequest profileUpdatePayload = new ProfileRequest(sharedPreference.getPrefValue(Constants.consumer_id),email,number);
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://share-service.example")
+                    .baseUrl(Constants.BASE_URL)
 
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();

@@ -228,7 +228,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
 
             //request to be made for retrofit
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://server.example")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             RestAPI service = retrofit.create(RestAPI.class);

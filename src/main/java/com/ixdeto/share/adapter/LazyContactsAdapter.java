@@ -210,7 +210,7 @@ public class LazyContactsAdapter extends RecyclerView.Adapter<LazyContactsAdapte
 
             //request to be made for retrofit
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://server.example")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             RestAPI service = retrofit.create(RestAPI.class);

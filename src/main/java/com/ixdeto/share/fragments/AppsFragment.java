@@ -340,7 +340,7 @@ public class AppsFragment extends Fragment {
         try {
             SignupPayload loginPayload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id));
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://share-api.example")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             RestAPI restAPI = retrofit.create(RestAPI.class);
@@ -423,7 +423,7 @@ public class AppsFragment extends Fragment {
                     appIcons,installedDates,Status);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://share-api.example")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             RestAPI restAPI = retrofit.create(RestAPI.class);

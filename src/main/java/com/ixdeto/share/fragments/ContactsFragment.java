@@ -263,7 +263,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
             contactsForUpload();
         } else {
             // Request code 1 must match the case handled in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_CONTACTS}, 1);
+            requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, 1);
         }
     }
 
@@ -296,7 +296,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                     , contactsList);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://appshare-api.example")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
 
@@ -314,6 +314,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                         if (respBuilder != null && null != respBuilder.getAvailable()) {
                             String[] appsContact = respBuilder.getAvailable();
                             db.updateContacts(appsContact);
+                            installedContacts = db.getAppContacts();
                         }
 
                         // A contact is shown only when its normalized 10-digit number exactly

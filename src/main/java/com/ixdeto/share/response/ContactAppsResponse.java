@@ -1,0 +1,59 @@
+package com.ixdeto.share.response;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+/**
+ * The apps a contact shows, each with its name, package and Base64 icon.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ContactAppsResponse {
+
+    @JsonProperty("Status")
+    private int Status;
+
+    @JsonProperty("Message")
+    private String Message;
+
+    @JsonProperty("Apps")
+    private List<App> Apps;
+
+    public int getStatus() {
+        return Status;
+    }
+
+    public String getMessage() {
+        return Message;
+    }
+
+    public List<App> getApps() {
+        return Apps;
+    }
+
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class App {
+
+        @JsonProperty("Package_Name")
+        private String Package_Name;
+
+        @JsonProperty("App_Name")
+        private String App_Name;
+
+        @JsonProperty("App_Icon")
+        private String App_Icon;
+
+        public String getPackage_Name() {
+            return Package_Name;
+        }
+
+        public String getApp_Name() {
+            return App_Name;
+        }
+
+        public String getApp_Icon() {
+            return App_Icon;
+        }
+    }
+}
