@@ -130,7 +130,7 @@ public class ProfileUpdateActivity extends SuperClass implements View.OnClickLis
         } else if (number.length() < 10) {
             Constants.showToast(context, "Please valid enter mobile no");
 
-        } else if (Integer.parseInt(number.substring(0, 1)) != 9 && Integer.parseInt(number.substring(0, 1)) != 8 && Integer.parseInt(number.substring(0, 1)) != 7) {
+        } else if (number.charAt(0) != '9' && number.charAt(0) != '8' && number.charAt(0) != '7') {
             Constants.showToast(context, "Please valid enter mobile no");
         } else {
 
