@@ -332,9 +332,8 @@ public class AppsFragment extends Fragment {
     }
 
     /**
-     * Fetches the package names the server has marked shown, then reloads the list from the db and
-     * builds a new adapter. After this, appListModels is the db list, not the list passed in the
-     * arguments. Every callback path stops the refresh indicator.
+     * Fetches the package names the server has marked shown, then marks the scanned list and builds
+     * a new adapter. Every callback path stops the refresh indicator.
      */
     private void uploadAllApps(){
         try {
@@ -355,8 +354,6 @@ public class AppsFragment extends Fragment {
                         // Any package missing from this response is flagged hidden.
                         appsService = Arrays.asList(respBuilder.getContacts().getApps());
                         Constants.progressHide(context);
-                        appListModels.clear();
-                        appListModels = db.getAllApps();
                         if (appListModels!= null && appListModels.size() > 0){
                             for (int i = 0; i < appListModels.size(); i++){
                                 if (appsService.contains(appListModels.get(i).getPackageName())){
