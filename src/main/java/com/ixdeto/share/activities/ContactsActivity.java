@@ -120,7 +120,7 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new LazyContactsAdapter(context, contactModelList, contactsService, installedContacts);
+        adapter = new LazyContactsAdapter(context, new ArrayList<ContactModel>(), contactsService, installedContacts);
         recyclerView.setAdapter(adapter);
         // Each time isLastVisible reports true, the next page is requested and the offset moves on
         // by 100.
@@ -464,14 +464,13 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                     if (Constants.isNetworkAvailable(context)) {
                         uploadContacts(phoneNos, contacts);
                     } else {
-                        // Below 100 the shared list is reset before adding. Above 100 the page is
-                        // also pushed to the adapter.
+                        // Below 100 the list is reset before adding. The page is also pushed to the
+                        // adapter.
                         if (startPosition < 100) {
                             contactModelList.clear();
                         }
                         contactModelList.addAll(contacts);
-                        if (startPosition > 100)
-                            adapter.addContacts(contacts, new ArrayList<String>(), new ArrayList<String>());
+                        adapter.addContacts(contacts, new ArrayList<String>(), new ArrayList<String>());
                         loadingTv.setVisibility(View.GONE);
                         loadingTv.clearAnimation();
                     }
@@ -541,9 +540,7 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                             }
                         }
                         contactModelList.addAll(contactModels);
-                        // Same threshold rule as the offline path in contactDetails.
-                        if (startPosition > 100)
-                            adapter.addContacts(contactModels, contactsServ, installed);
+                        adapter.addContacts(contactModels, contactsServ, installed);
                         isLoad = true;
 
                         Animation animation = loadingTv.getAnimation();
