@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
 
 /**
- * The apps a contact shows, each with its name, package and Base64 icon.
+ * The apps a contact shows, each with its name and Base64 icon.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ContactAppsResponse {
@@ -35,18 +35,11 @@ public class ContactAppsResponse {
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class App {
 
-        @JsonProperty("Package_Name")
-        private String Package_Name;
-
         @JsonProperty("App_Name")
         private String App_Name;
 
         @JsonProperty("App_Icon")
         private String App_Icon;
-
-        public String getPackage_Name() {
-            return Package_Name;
-        }
 
         public String getApp_Name() {
             return App_Name;
