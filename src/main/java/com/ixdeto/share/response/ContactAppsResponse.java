@@ -9,24 +9,10 @@ import java.util.List;
  * The apps a contact shows, each with its name and Base64 icon.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ContactAppsResponse {
-
-    @JsonProperty("Status")
-    private int Status;
-
-    @JsonProperty("Message")
-    private String Message;
+public class ContactAppsResponse extends ResponseOfServiece {
 
     @JsonProperty("Apps")
     private List<App> Apps;
-
-    public int getStatus() {
-        return Status;
-    }
-
-    public String getMessage() {
-        return Message;
-    }
 
     public List<App> getApps() {
         return Apps;

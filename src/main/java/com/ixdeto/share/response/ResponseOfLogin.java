@@ -7,13 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  * The login's answer; on status 1 it names the account.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ResponseOfLogin {
-
-    @JsonProperty("Status")
-    private int Status;
-
-    @JsonProperty("Message")
-    private String Message;
+public class ResponseOfLogin extends ResponseOfServiece {
 
     @JsonProperty("Customer_ID")
     private String Customer_ID;
@@ -23,14 +17,6 @@ public class ResponseOfLogin {
 
     @JsonProperty("Phone_Number")
     private String Phone_Number;
-
-    public int getStatus() {
-        return Status;
-    }
-
-    public String getMessage() {
-        return Message;
-    }
 
     public String getCustomer_ID() {
         return Customer_ID;

@@ -10,13 +10,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  * The contact reader also uses it to hold one phone contact.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SignResponse {
-
-    @JsonProperty("Status")
-    private int Status;
-
-    @JsonProperty("Message")
-    private String Message;
+public class SignResponse extends ResponseOfServiece {
 
     @JsonProperty("Contacts")
     private Contacts Contacts;
@@ -29,14 +23,6 @@ public class SignResponse {
 
     @JsonIgnore
     private String name;
-
-    public int getStatus() {
-        return Status;
-    }
-
-    public String getMessage() {
-        return Message;
-    }
 
     public Contacts getContacts() {
         return Contacts;
