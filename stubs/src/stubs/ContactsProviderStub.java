@@ -1,7 +1,9 @@
 package stubs;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import java.util.List;
 /**
  * Stand-in for the device's contacts provider (Robolectric has none): answers contact and phone
  * queries from the contacts a run adds. Columns are always all of them, whatever the projection.
+ * Like the device's provider, it refuses a reader that does not hold READ_CONTACTS.
  */
 public class ContactsProviderStub extends ContentProvider {
     private static final List<Object[]> contacts = new ArrayList<>();
@@ -36,6 +39,9 @@ public class ContactsProviderStub extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading contacts requires " + Manifest.permission.READ_CONTACTS);
+        }
         boolean phones = Phone.CONTENT_URI.equals(uri);
         List<Object[]> rows = new ArrayList<>();
         for (Object[] c : contacts) {

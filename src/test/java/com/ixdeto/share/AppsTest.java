@@ -1,6 +1,11 @@
 package com.ixdeto.share;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -50,10 +55,19 @@ public class AppsTest extends AppTestCase {
                 .execute().body().getContacts().getApps());
     }
 
-    /** Logs in, installs three apps and has the account show the given ones, as the app would. */
+    private void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Logs in, installs three apps, one with the adaptive icon of newer phones, and has the account
+     * show the given ones, as the app would.
+     */
     private void setUp(String... shown) throws Exception {
         logIn("CUST1001", "9876543210", "asha@example.com");
         install("com.whatsapp", "WhatsApp");
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.whatsapp",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.GREEN), new ColorDrawable(Color.WHITE)));
         install("com.duolingo", "Duolingo");
         install("com.ubercab", "Uber");
         for (String pkg : shown) {
@@ -170,6 +184,12 @@ public class AppsTest extends AppTestCase {
         assertTrue(rows().endsWith("WhatsApp=Shown Duolingo=Hidden Uber=Hidden Spotify=Hidden "));
         touch("Spotify", false);
         assertEquals("com.spotify.music", preferences.getPrefValue(Constants.appPackage));
+
+        // Uninstalled with its data kept, it is still among the installed applications.
+        shadowOf(app.getPackageManager()).deletePackage("com.duolingo");
+        goOffline();
+        fragment.getInstalledApps();
+        assertTrue(rows().endsWith("WhatsApp=Hidden Uber=Hidden Spotify=Hidden "));
     }
 
     @Test
@@ -181,5 +201,21 @@ public class AppsTest extends AppTestCase {
         assertTrue(rows().endsWith("WhatsApp=Hidden Duolingo=Shown Uber=Hidden "));
         touch("WhatsApp", false);
         assertEquals("com.whatsapp", preferences.getPrefValue(Constants.appPackage));
+    }
+
+    @Test
+    public void homeActivityListsAppsWhenTheBackendFailsOrIsOutOfReach() throws Exception {
+        setUp("com.duolingo");
+        Constants.BASE_URL = backend.baseUrl() + "missing/";
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        rv = home.findViewById(R.id.recyclerview);
+        await(() -> rv.getAdapter() != null);
+        assertEquals("Oops! Something went wrong.\n  Please try again..", awaitToast());
+        assertTrue(rows().endsWith("WhatsApp=Hidden Duolingo=Hidden Uber=Hidden "));
+
+        goOffline();
+        home = open(HomeActivity.class, new Intent());
+        rv = home.findViewById(R.id.recyclerview);
+        assertTrue(rows().endsWith("WhatsApp=Hidden Duolingo=Hidden Uber=Hidden "));
     }
 }

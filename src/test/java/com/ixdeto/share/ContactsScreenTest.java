@@ -48,6 +48,10 @@ public class ContactsScreenTest extends AppTestCase {
         return row(list, position);
     }
 
+    private ToggleButton toggle(int position) {
+        return row(position).findViewById(R.id.toggleButton1);
+    }
+
     private String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -70,6 +74,7 @@ public class ContactsScreenTest extends AppTestCase {
     public void listsThePhonesContactsWithTogglesSearchAndMenu() {
         logIn("CUST1001", "9876543210", "asha@example.com");
         ContactsProviderStub.add("Kiran", "+91 91234-56780");
+        ContactsProviderStub.add("Lata", "1");
         ContactsProviderStub.add("Meena", "7000011111");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         activity = open(ContactsActivity.class, new Intent());
@@ -84,6 +89,10 @@ public class ContactsScreenTest extends AppTestCase {
         assertFalse(toggle.isChecked());
         toggle.performClick();
         await(() -> shown().contains("9123456780"));
+        await(() -> {
+            list.getAdapter().notifyDataSetChanged();
+            return toggle(0).isChecked();
+        });
         assertEquals(Arrays.asList("9123456780"), new ShareAppDatabase(app).getInstalledContacts());
 
         kiran.findViewById(R.id.inviteBt).performClick();
@@ -125,7 +134,24 @@ public class ContactsScreenTest extends AppTestCase {
     }
 
     @Test
-    public void saysSoWhenThePermissionIsDenied() {
+    public void listsThePageWhenTheBackendFailsAndKeepsTheToggleAsSaved() {
+        logIn("CUST1001", "9876543210", "asha@example.com");
+        ContactsProviderStub.add("Kiran", "9123456780");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Constants.BASE_URL = backend.baseUrl() + "missing/";
+        activity = open(ContactsActivity.class, new Intent());
+        list = activity.findViewById(R.id.recyclerview);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingTv).getVisibility());
+
+        Constants.BASE_URL = "http://127.0.0.1:1/";
+        toggle(0).performClick();
+        assertEquals("Oops! Something went wrong.\n  Please try again..", awaitToast());
+        assertFalse(toggle(0).isChecked());
+    }
+
+    @Test
+    public void saysSoWhenThereIsNothingToList() {
         ContactsProviderStub.add("Kiran", "9123456780");
         activity = open(ContactsActivity.class, new Intent());
         activity.onRequestPermissionsResult(ContactsActivity.RequestPermissionCode,
@@ -133,5 +159,12 @@ public class ContactsScreenTest extends AppTestCase {
         assertEquals("Contacts permission Denied", ((TextView) activity.findViewById(R.id.noDataTv)).getText().toString());
         assertEquals("Permission Canceled, Now your application cannot access CONTACTS.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+
+        ContactsProviderStub.clear();
+        ContactsProviderStub.add("Balance", "121");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity = open(ContactsActivity.class, new Intent());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingTv).getVisibility());
+        assertEquals("No contacts found", ((TextView) activity.findViewById(R.id.noDataTv)).getText().toString());
     }
 }

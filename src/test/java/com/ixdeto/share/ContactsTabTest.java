@@ -1,8 +1,10 @@
 package com.ixdeto.share;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,7 +22,9 @@ import com.ixdeto.share.alphascroll.RecyclerViewFastScroller;
 import com.ixdeto.share.database.ShareAppDatabase;
 import com.ixdeto.share.database.model.ContactModel;
 import com.ixdeto.share.fragments.ContactsFragment;
+import com.ixdeto.share.request.SignupPayload;
 import com.ixdeto.share.utils.Constants;
+import com.ixdeto.share.utils.RestAPI;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 import stubs.ContactsProviderStub;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +74,10 @@ public class ContactsTabTest extends AppTestCase {
         return row(list, position);
     }
 
+    private ToggleButton toggle(int position) {
+        return row(position).findViewById(R.id.toggleButton1);
+    }
+
     private void refresh() {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(
                 tab.findViewById(R.id.swipeContainer), "mListener").onRefresh();
@@ -81,8 +91,9 @@ public class ContactsTabTest extends AppTestCase {
         }
         names.add("Bala");
         names.add("Ravi");
+        names.add(null);
         openTab(names.toArray(new String[0]));
-        assertEquals(32, list.getAdapter().getItemCount());
+        assertEquals(33, list.getAdapter().getItemCount());
         RecyclerViewFastScroller scroller = tab.findViewById(R.id.fast_scroller);
         assertEquals(4, scroller.getChildCount());
         TextView b = (TextView) scroller.getChildAt(2);
@@ -99,7 +110,9 @@ public class ContactsTabTest extends AppTestCase {
         ContactsProviderStub.add("Kiran", "+91 91234-56780");
         ContactsProviderStub.add("Meena", "7000011111");
         ContactsProviderStub.add("Zed", "12345");
+        ContactsProviderStub.add("Lata", "1");
         preferences.setPrefValue(Constants.contact_permission, "yes");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         RecyclerView.Adapter stored = list.getAdapter();
         refresh();
         await(() -> list.getAdapter() != stored);
@@ -129,10 +142,46 @@ public class ContactsTabTest extends AppTestCase {
                 .contains("details?id=" + app.getPackageName()));
     }
 
+    @Test
+    public void togglesShowAndKeepWhatTheBackendSaved() throws Exception {
+        new Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(JacksonConverterFactory.create())
+                .build().create(RestAPI.class)
+                .updateContacts("application/json", new SignupPayload("CUST1001", "9000000010", "S")).execute();
+        openTab("Asha", "Bala");
+        assertTrue(toggle(0).isChecked());
+        toggle(0).performClick();
+        assertEquals("Your number is now hidden from 9000000010", awaitToast());
+        list.getAdapter().notifyDataSetChanged();
+        assertFalse(toggle(0).isChecked());
+
+        ShadowToast.reset();
+        Constants.BASE_URL = "http://127.0.0.1:1/";
+        toggle(1).performClick();
+        assertEquals("Oops! Something went wrong.\n  Please try again..", awaitToast());
+        assertFalse(toggle(1).isChecked());
+    }
+
+    @Test
+    public void offlineRefreshListsThePhonesContactsAndStopsTheSpinner() {
+        openTab("Asha");
+        ContactsProviderStub.add("Kiran", "9123456780");
+        preferences.setPrefValue(Constants.contact_permission, "yes");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        refresh();
+        assertFalse(swipe.isRefreshing());
+        assertEquals("Kiran", ((TextView) row(0).findViewById(R.id.nameTv)).getText().toString());
+    }
+
     /** Answers the permission request as the system does, which also ends the pending request. */
     private void answer(int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        }
         ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
     }
@@ -142,12 +191,16 @@ public class ContactsTabTest extends AppTestCase {
         openTab("Asha");
         ContactsProviderStub.add("Kiran", "+91 91234-56780");
         ContactsProviderStub.add("Anand", "9123456780");
+        // Given once and revoked since in the settings.
+        preferences.setPrefValue(Constants.contact_permission, "yes");
         refresh();
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals("Permission Canceled, Now your application cannot access CONTACTS.", ShadowToast.getTextOfLatestToast());
         assertEquals("Asha", ((TextView) row(0).findViewById(R.id.nameTv)).getText().toString());
 
         RecyclerView.Adapter stored = list.getAdapter();
+        // Denied once, so the system would explain why it asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         refresh();
         answer(PackageManager.PERMISSION_GRANTED);
         await(() -> list.getAdapter() != stored);

@@ -138,7 +138,10 @@ public class HomePageTest extends AppTestCase {
     @Test
     public void deniedContactsShowTheToastAndStoreNone() {
         ContactsProviderStub.add("Asha", "9876543210");
+        // Denied before, so the system would explain why it asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         HomePageActivity home = openHome();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         home.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Canceled, Now your application cannot access CONTACTS.", awaitToast());

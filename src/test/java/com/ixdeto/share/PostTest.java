@@ -27,6 +27,8 @@ public class PostTest extends AppTestCase {
     private static final String TEXT = "\nMaps is very interesting app try once\n"
             + " https://play.google.com/store/apps/details?id=com.maps";
 
+    private String text = TEXT;
+
     private PostActivity share(String... installedContacts) {
         logIn("CUST1001", "9876543210", "asha@example.com");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -36,7 +38,7 @@ public class PostTest extends AppTestCase {
         preferences.setPrefValue(Constants.appPackage, "com.maps");
         new ShareAppDatabase(app).addInstalledContacts(Arrays.asList(installedContacts));
         return open(PostActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, TEXT));
+                .putExtra(Intent.EXTRA_TEXT, text));
     }
 
     @Test
@@ -48,6 +50,15 @@ public class PostTest extends AppTestCase {
         activity.findViewById(R.id.postBt).performClick();
         assertEquals("App posted to 2 contacts", awaitToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void postsSharedTextWithoutALink() {
+        text = "Try Maps, it finds the way";
+        PostActivity activity = share("9123456780");
+        assertEquals(text, ((TextView) activity.findViewById(R.id.messageTv)).getText().toString());
+        activity.findViewById(R.id.postBt).performClick();
+        assertEquals("App posted to 1 contacts", awaitToast());
     }
 
     @Test

@@ -65,4 +65,13 @@ public class ShareAppDatabaseTest {
         assertTrue(db.getAllApps().isEmpty());
         assertFalse(db.getAppIcon("com.whatsapp").length == 0);
     }
+
+    @Test
+    public void anUpgradeEmptiesTheTablesAndLeavesThemUsable() {
+        db.addContacts(Collections.singletonList(new ContactModel("9876543210", "Asha")));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertTrue(db.getContacts().isEmpty());
+        db.addContacts(Collections.singletonList(new ContactModel("9000000001", "Bala")));
+        assertEquals("Bala", db.getContacts().get(0).getName());
+    }
 }

@@ -55,7 +55,7 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
 
     TextView noDataTv, loadingTv;
 
-    static Context context;
+    Context context;
     /**
      * nosList keeps every number already taken from any page, so a number seen on an earlier page
      * or twice in one page is added only once.
@@ -72,12 +72,12 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
             NUMBER = ContactsContract.CommonDataKinds.Phone.NUMBER,
             _ID = ContactsContract.Contacts._ID;
     /**
-     * Static so that filterData can swap in a new adapter that later page loads then append to.
+     * filterData swaps in a new adapter, which later page loads then append to.
      */
-    static RecyclerView recyclerView;
+    RecyclerView recyclerView;
     ShareAppDatabase db;
     Cursor cursor;
-    static LazyContactsAdapter adapter;
+    LazyContactsAdapter adapter;
     Animation animBlink;
     private EndlessScrollListener scrollListener;
     /**
@@ -150,15 +150,15 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
     }
 
     boolean isLastVisible() {
-        // Compares the last fully visible position with the item count; with no fully visible item
-        // the position is -1.
+        // True when the last item is fully visible; with no fully visible item the position is -1,
+        // and an empty list has no last item.
         LinearLayoutManager layoutManager =
                 ((LinearLayoutManager) recyclerView.getLayoutManager());
         int pos = layoutManager.findLastCompletelyVisibleItemPosition();
 
 
         int numItems = recyclerView.getAdapter().getItemCount();
-        return (pos >= numItems);
+        return (numItems > 0 && pos >= numItems - 1);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -428,9 +428,8 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
 
                     mobileNo = mobileNo.replaceAll("([-+.^:,])", "");
 
-                    // An empty number after stripping makes substring(0, 1) throw. The catch below
-                    // then ends this page.
-                    if ((mobileNo.substring(0, 1).equals("9") || mobileNo.substring(0, 1).equals("8") || mobileNo.substring(0, 1).equals("7")
+                    // As in contactsLazyLoad, numbers of one digit or none are passed over.
+                    if (mobileNo.length() > 1 && (mobileNo.substring(0, 1).equals("9") || mobileNo.substring(0, 1).equals("8") || mobileNo.substring(0, 1).equals("7")
                             || mobileNo.substring(0, 2).equals("+9") || mobileNo.substring(0, 1).equals("("))) {
                         SignResponse signResponse = new SignResponse();
                         number[i] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -477,6 +476,12 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                 }
             } else
                 isLoad = false;
+            // Nothing listed after this page: the phone has no number to list.
+            if (contacts.isEmpty() && adapter.getItemCount() == 0) {
+                loadingTv.clearAnimation();
+                loadingTv.setVisibility(View.GONE);
+                noDataTv.setText("No contacts found");
+            }
         } catch (Exception e) {
             Log.v("Alex>>", "contact details  ee>>" + e.toString());
             // A failure on the first page retries once from row 1. The retry's startPosition is
@@ -485,6 +490,8 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                 startPosition = 1;
                 contactDetails(1);
             }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -515,8 +522,11 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                     if (response.isSuccessful()) {
 
                         SignResponse respBuilder = response.body();
-                        final List<String> installed = Arrays.asList(respBuilder.getAvailable());
-                        final List<String> contactsServ = Arrays.asList(respBuilder.getContacts().getContact());
+                        // A list missing from the answer counts as empty.
+                        final List<String> installed = respBuilder.getAvailable() != null
+                                ? Arrays.asList(respBuilder.getAvailable()) : new ArrayList<String>();
+                        final List<String> contactsServ = respBuilder.getContacts() != null && respBuilder.getContacts().getContact() != null
+                                ? Arrays.asList(respBuilder.getContacts().getContact()) : new ArrayList<String>();
 
                         // Server lists build up across pages, so flags from earlier pages stay
                         // available to the adapter and to filterData.
@@ -550,6 +560,9 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                             loadingTv.clearAnimation();
                             loadingTv.setVisibility(View.GONE);
                         }
+                    } else {
+                        // An error status is taken as a failure: the page is shown without flags.
+                        onFailure(call, null);
                     }
                 }
 
@@ -604,12 +617,12 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
             filterList.addAll(contactModelList);
         } else {
             for (ContactModel sr : contactModelList) {
-                if (sr.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (sr.getName() != null && sr.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     filterList.add(sr);
                 }
             }
         }
-        // A new adapter replaces the static one, so page loads after a search append to the
+        // A new adapter replaces the current one, so page loads after a search append to the
         // filtered list.
         adapter = new LazyContactsAdapter(context, filterList, contactsService, installedContacts);
         recyclerView.setAdapter(adapter);

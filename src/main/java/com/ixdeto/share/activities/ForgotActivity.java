@@ -189,8 +189,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener  {
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
 
-        // getWindow() here is this activity's window, not the dialog's.
-        getWindow().setLayout((int) (ViewGroup.LayoutParams.MATCH_PARENT),
+        alertDialog.getWindow().setLayout((int) (ViewGroup.LayoutParams.MATCH_PARENT),
                 (int) (ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

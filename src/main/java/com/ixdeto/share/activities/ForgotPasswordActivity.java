@@ -124,10 +124,10 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         String pw = passwordEt.getText().toString().trim();
         String rpw = confirmPwEt.getText().toString().trim();
 
-        // Checks stop at the first failure. This branch sets the OTP error without calling
-        // resetErrorFields first.
+        // Checks stop at the first failure, and each clears the errors before setting its own.
         if (otp.length() == 0) {
             requestFocus(otpEt);
+            resetErrorFields();
             Constants.showToast(this,"Please enter OTP");
             otpLayout.setError("Please enter OTP");
         } else if (pw.length() == 0) {
@@ -247,14 +247,15 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
 
-        getWindow().setLayout((int) (ViewGroup.LayoutParams.MATCH_PARENT),
+        alertDialog.getWindow().setLayout((int) (ViewGroup.LayoutParams.MATCH_PARENT),
                 (int) (ViewGroup.LayoutParams.MATCH_PARENT));
     }
     /**
      * Resends to the same phoneNo. It disables submit rather than resend while the call is in
-     * flight.
+     * flight, and does nothing while a submission or another resend is in flight.
      */
     public void resendOTP() {
+        if (!submit.isEnabled()) return;
         loadingTv.setVisibility(View.VISIBLE);
         loadingTv.startAnimation(animBlink);
         submit.setEnabled(false);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.ixdeto.share.R;
 import com.ixdeto.share.adapter.AppsAdapter;
+import com.ixdeto.share.adapter.ContactsAdapter;
 import com.ixdeto.share.database.ShareAppDatabase;
 import com.ixdeto.share.request.MultiAppsUpdateModel;
 import com.ixdeto.share.request.SignupPayload;
@@ -167,6 +168,7 @@ public class HomeActivity extends SuperClass {
             uploadAllApps();
         } else {
             appsAdapter = new AppsAdapter(context, installedApps, multiselect_list);
+            recyclerView.setAdapter(appsAdapter);
             loadingTv.clearAnimation();
             loadingTv.setVisibility(View.GONE);
         }
@@ -204,7 +206,9 @@ public class HomeActivity extends SuperClass {
 
                         SignResponse respBuilder = response.body();
 
-                        List<String> appsService = Arrays.asList(respBuilder.getContacts().getApps());
+                        // An answer without contacts shows no app.
+                        List<String> appsService = respBuilder.getContacts() != null && respBuilder.getContacts().getApps() != null
+                                ? Arrays.asList(respBuilder.getContacts().getApps()) : new ArrayList<String>();
 
 
                         Constants.progressHide(context);
@@ -220,6 +224,8 @@ public class HomeActivity extends SuperClass {
                         appsAdapter = new
                                 AppsAdapter(context, installedApps, multiselect_list);
                         recyclerView.setAdapter(appsAdapter);
+                    } else {
+                        onFailure(call, null);
                     }
                     serviceLoad = true;
                     loadingTv.clearAnimation();
@@ -490,14 +496,14 @@ public class HomeActivity extends SuperClass {
 
 
         List<ApplicationInfo> applications = pm.getInstalledApplications(flags);
-        for (int i = 0; i < applications.size(); i++) {
+        for (int i = 0; i < packs.size(); i++) {
 
             if (i < packs.size()) {
                 PackageInfo p = packs.get(i);
                 {
                     String appName = p.applicationInfo.loadLabel(getPackageManager()).toString();
 
-                    if ((applications.get(i).flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0) {
+                    if ((p.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0) {
                         // System application
                         Log.d("Test", "System apps: " + p.packageName);
 
@@ -572,7 +578,7 @@ public class HomeActivity extends SuperClass {
     }
 
     public byte[] getDrawableArray(Drawable drawable) {
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        Bitmap bitmap = ContactsAdapter.drawableToBitmap(drawable);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] bitmapdata = stream.toByteArray();

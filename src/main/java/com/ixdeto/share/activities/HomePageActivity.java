@@ -20,6 +20,7 @@ import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuView;
 import android.support.v7.widget.GridLayoutManager;
@@ -39,6 +40,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.ixdeto.share.R;
+import com.ixdeto.share.adapter.ContactsAdapter;
 import com.ixdeto.share.adapter.PiechartAdapter;
 import com.ixdeto.share.database.ShareAppDatabase;
 import com.ixdeto.share.database.model.ContactModel;
@@ -406,8 +408,7 @@ public class HomePageActivity extends AppCompatActivity implements
                 Drawable icon = p.applicationInfo.loadIcon(getPackageManager());
 
 
-                BitmapDrawable bitDw = ((BitmapDrawable) icon);
-                Bitmap bitmap = bitDw.getBitmap();
+                Bitmap bitmap = ContactsAdapter.drawableToBitmap(icon);
 
                 // icon to bytes
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -499,14 +500,14 @@ public class HomePageActivity extends AppCompatActivity implements
 }
 
     /**
-     * Contacts are read at once only when a rationale should be shown. Otherwise the permission is
-     * requested and the read happens in onRequestPermissionsResult.
+     * Contacts are read at once only when the permission is already granted. Otherwise the
+     * permission is requested and the read happens in onRequestPermissionsResult.
      */
     public void EnableRuntimePermission(){
 
-        if (ActivityCompat.shouldShowRequestPermissionRationale(
+        if (ContextCompat.checkSelfPermission(
                 this,
-                Manifest.permission.READ_CONTACTS)){
+                Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED){
             contactsForUpload();
         }
         else {

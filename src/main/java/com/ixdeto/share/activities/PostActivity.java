@@ -71,7 +71,8 @@ public class PostActivity extends AppCompatActivity {
         final String[] appName = extra.split(" ");
         message.setText(extra);
         int index=extra.indexOf("http");
-        final String packName=extra.substring(index,extra.length());
+        // Text without a link gives an empty link.
+        final String packName=index < 0 ? "" : extra.substring(index,extra.length());
         String icon=sharedPreference.getPrefValue(Constants.shareIcon);
         // The icon is stored as Base64 text. The decoded bytes are kept so the same bytes can be
         // drawn here and sent with the post.
@@ -145,7 +146,6 @@ public class PostActivity extends AppCompatActivity {
                         }else {
                             Constants.showToast(context, respBuilder.getMessage());
                         }
-                        Constants.showToast(context, respBuilder.getMessage());
                     }
                     Constants.progressHide(context);
 

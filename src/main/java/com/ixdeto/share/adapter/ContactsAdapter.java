@@ -32,6 +32,7 @@ import com.ixdeto.share.utils.RestAPI;
 import com.ixdeto.share.utils.SharedPreference;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 import retrofit2.Call;
@@ -220,8 +221,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
      * Sends the show ("S") or hide ("H") choice for phoneNo under the stored consumer_id. The
      * progress indicator shown here is hidden in both callbacks.
      */
-    public void updateContact(String phoneNo, final String status, int position) {
+    public void updateContact(final String phoneNo, final String status, int position) {
         Constants.progressShow(mContext);
+        final ContactModel contact = contactsFilterList.get(position);
         try {
 
             SignupPayload loginPayload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id), phoneNo, status);
@@ -238,27 +240,31 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
             myResponseCall.enqueue(new Callback<SignResponse>() {
                 @Override
                 public void onResponse(Call<SignResponse> call, Response<SignResponse> response) {
-                    // Responses that are not 2xx only hide the progress indicator. The model is
-                    // left unchanged.
+                    // Responses that are not 2xx leave the model and contactService unchanged.
                     if (response.isSuccessful()) {
                         SignResponse respBuilder = response.body();
-                        // Only status 1 updates the model's isShow, but the server message is
-                        // shown for any status. position must still point at the same contact when
-                        // the reply arrives.
+                        // Only status 1 updates the contact's isShow and contactService, but the
+                        // server message is shown for any status.
                         if (respBuilder.getStatus() == 1) {
                             if (status.equals("H")) {
-                                contactsFilterList.get(position).setShow(false);
+                                contact.setShow(false);
+                                contactService.removeAll(Collections.singleton(phoneNo));
                             } else {
-                                contactsFilterList.get(position).setShow(true);
+                                contact.setShow(true);
+                                contactService.add(phoneNo);
                             }
                         }
                         Constants.showToast(mContext, respBuilder.getMessage());
                     }
+                    // Rows are bound again from contactService, so a toggle that was not saved
+                    // turns back.
+                    notifyDataSetChanged();
                     Constants.progressHide(mContext);
                 }
 
                 @Override
                 public void onFailure(Call<SignResponse> call, Throwable t) {
+                    notifyDataSetChanged();
                     Constants.progressHide(mContext);
                     Constants.showToast(mContext, "Oops! Something went wrong.\n  Please try again..");
                 }

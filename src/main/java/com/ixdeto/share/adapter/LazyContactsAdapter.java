@@ -32,6 +32,7 @@ import com.ixdeto.share.utils.RestAPI;
 import com.ixdeto.share.utils.SharedPreference;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 import retrofit2.Call;
@@ -202,8 +203,8 @@ public class LazyContactsAdapter extends RecyclerView.Adapter<LazyContactsAdapte
      * Sends "S" or "H" for phoneNo under the stored consumer_id. No progress indicator is shown
      * here, but both callbacks still call progressHide.
      */
-    public void updateContact(String phoneNo, final String status, int position) {
-
+    public void updateContact(final String phoneNo, final String status, int position) {
+        final ContactModel contact = contactsList.get(position);
         try {
 
             SignupPayload loginPayload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id), phoneNo, status);
@@ -221,22 +222,28 @@ public class LazyContactsAdapter extends RecyclerView.Adapter<LazyContactsAdapte
                 public void onResponse(Call<SignResponse> call, Response<SignResponse> response) {
                     if (response.isSuccessful()) {
                         SignResponse respBuilder = response.body();
-                        // Only status 1 updates isShow, and no server message is shown. position
-                        // must still point at the same contact when the reply arrives.
+                        // Only status 1 updates the contact's isShow and contactService, and no
+                        // server message is shown.
                         if (respBuilder.getStatus() == 1) {
                             if (status.equals("H")) {
-                                contactsList.get(position).setShow(false);
+                                contact.setShow(false);
+                                contactService.removeAll(Collections.singleton(phoneNo));
                             } else {
-                                contactsList.get(position).setShow(true);
+                                contact.setShow(true);
+                                contactService.add(phoneNo);
                             }
                         }
 
                     }
+                    // Rows are bound again from contactService, so a toggle that was not saved
+                    // turns back.
+                    notifyDataSetChanged();
                     Constants.progressHide(mContext);
                 }
 
                 @Override
                 public void onFailure(Call<SignResponse> call, Throwable t) {
+                    notifyDataSetChanged();
                     Constants.progressHide(mContext);
                     Constants.showToast(mContext, "Oops! Something went wrong.\n  Please try again..");
                 }

@@ -22,7 +22,8 @@ import java.util.List;
 public class ShareAppDatabase extends SQLiteOpenHelper {
 
     /**
-     * Raising this runs onUpgrade, which drops all five tables and the data in them.
+     * Raising this runs onUpgrade, which drops all five tables and the data in them, then creates
+     * them again empty.
      */
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "shareAppDB";
@@ -94,7 +95,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_APP_ICONS);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_INSTALLED_CONTACTS);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_SHOW_CONTACTS);
-
+        onCreate(db);
     }
 
     public void addAppIcon(String packageName, byte[] appIcon){
@@ -129,6 +130,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
                 if (cursor.moveToFirst())
                     iconData = cursor.getBlob(1);
             }
+            cursor.close();
             return iconData;
         }catch (SQLiteException e){
             return iconData;
@@ -159,6 +161,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
             } else {
                 db.insert(TABLE_CONTACTS, null, values);
             }
+            cursor.close();
         }
         db.close(); // Closing database connection
     }
@@ -220,6 +223,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
                     Log.v("devuser:::","updated::"+update);
                 }
             }
+            cursor.close();
         }
         db.close();
     }
@@ -238,6 +242,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
                 dbModelList.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return dbModelList;
     }
@@ -254,6 +259,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
                 dbModelList.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return dbModelList;
     }
@@ -278,6 +284,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
                 dbModelList.add(contactModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return dbModelList;
     }
@@ -299,6 +306,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
 
         return listOfContact;
     }
@@ -324,6 +332,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         return listOfContact;
     }
 
@@ -349,6 +358,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
         }else {
             listOfContact = new String[0];
         }
+        cursor.close();
 
         return listOfContact;
     }
@@ -416,6 +426,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
                 appsList.add(appListModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return appsList;
     }
@@ -436,6 +447,7 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         return packageList;

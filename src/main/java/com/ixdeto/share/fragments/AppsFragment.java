@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.ixdeto.share.R;
 import com.ixdeto.share.activities.MainActivity;
 import com.ixdeto.share.adapter.AppsAdapter;
+import com.ixdeto.share.adapter.ContactsAdapter;
 import com.ixdeto.share.database.ShareAppDatabase;
 import com.ixdeto.share.request.MultiAppsUpdateModel;
 import com.ixdeto.share.request.SignupPayload;
@@ -287,11 +288,11 @@ public class AppsFragment extends Fragment {
         if (MainActivity.installedApps != null) {
             MainActivity.installedApps.clear();
         }
-        for (int i = 0; i < applications.size(); i++) {
+        for (int i = 0; i < packs.size(); i++) {
             PackageInfo p = packs.get(i);
             String appName = p.applicationInfo.loadLabel(context.getPackageManager()).toString();
             // Skips the app if either the system flag or the updated-system flag is set.
-            if ((applications.get(i).flags & (ApplicationInfo.FLAG_UPDATED_SYSTEM_APP | ApplicationInfo.FLAG_SYSTEM)) > 0) {
+            if ((p.applicationInfo.flags & (ApplicationInfo.FLAG_UPDATED_SYSTEM_APP | ApplicationInfo.FLAG_SYSTEM)) > 0) {
                 Log.d("Test", "System apps: " + p.packageName);
             } else if (p.packageName.contains(".android")) {
                 Log.d("Test", "android apps: " + p.packageName);
@@ -305,6 +306,10 @@ public class AppsFragment extends Fragment {
             }
         }
         db.addApps(appListModels);
+        // The adapter holds appListModels, so it is told that the list was refilled.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (Constants.isNetworkAvailable(context)){
             uploadAllApps();
         } else {
@@ -351,8 +356,10 @@ public class AppsFragment extends Fragment {
                     if (response.isSuccessful()) {
                         SignResponse respBuilder =  response.body();
 
-                        // Any package missing from this response is flagged hidden.
-                        appsService = Arrays.asList(respBuilder.getContacts().getApps());
+                        // Any package missing from this response is flagged hidden, all of them
+                        // when it has no contacts.
+                        appsService = respBuilder.getContacts() != null && respBuilder.getContacts().getApps() != null
+                                ? Arrays.asList(respBuilder.getContacts().getApps()) : new ArrayList<String>();
                         Constants.progressHide(context);
                         if (appListModels!= null && appListModels.size() > 0){
                             for (int i = 0; i < appListModels.size(); i++){
@@ -514,11 +521,11 @@ public class AppsFragment extends Fragment {
     }
 
     /**
-     * The drawable must be a BitmapDrawable, or the cast throws. PNG is lossless, so the quality
-     * value 100 has no effect.
+     * Any drawable, an adaptive icon too, is drawn to a bitmap first. PNG is lossless, so the
+     * quality value 100 has no effect.
      */
     public byte[] getDrawableArray(Drawable drawable){
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        Bitmap bitmap = ContactsAdapter.drawableToBitmap(drawable);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] bitmapdata = stream.toByteArray();

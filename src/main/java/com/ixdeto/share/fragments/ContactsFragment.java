@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -56,13 +57,13 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
     RecyclerViewFastScroller alphaView;
     List<AlphabetItem> mAlphabetItems;
     /**
-     * The adapter is given this same list object, so clearing it during a refresh also empties
-     * what the current adapter shows until initialiseData runs again.
+     * The adapter is given this same list object, so a refresh that clears and refills it tells
+     * the current adapter so.
      */
     public static List<ContactModel> contactListModels;
-    static RecyclerView recyclerView;
+    RecyclerView recyclerView;
     String name, phonenumber;
-    static Context context;
+    Context context;
     String[] contacts;
     static List<String> contactsService;
     ShareAppDatabase db;
@@ -70,7 +71,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
     SearchView searchView;
     SharedPreference sharedPreference;
     private SwipeRefreshLayout swipeContainer;
-    static ContactsAdapter adapter;
+    ContactsAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,9 +101,11 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
             @Override
             public void onRefresh() {
                 // From API 23, contacts need a runtime grant. The stored "yes" preference is read
-                // here instead of the permission itself. Below 23 the manifest grant is enough.
+                // with the permission itself, which may have been revoked since. Below 23 the
+                // manifest grant is enough.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (sharedPreference.getPrefValue(Constants.contact_permission).equals("yes")) {
+                    if (sharedPreference.getPrefValue(Constants.contact_permission).equals("yes")
+                            && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                         contactsForUpload();
                     } else {
                         runtimePermission();
@@ -125,7 +128,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         // the static value left by an earlier fragment or upload.
         if (bundle != null && bundle.containsKey("contactsService")) {
             contacts = getArguments().getStringArray("contactsService");
-            contactsService = Arrays.asList(contacts);
+            contactsService = new ArrayList<>(Arrays.asList(contacts));
         }
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
@@ -182,6 +185,9 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         mAlphabetItems = new ArrayList<>();
         List<String> strAlphabets = new ArrayList<>();
         for (int i = 0; i < contactListModels.size(); i++) {
+            // The toggle's request is sent only when it differs from isShow, so isShow must follow
+            // the server's list as the toggle does.
+            contactListModels.get(i).setShow(contactsService.contains(contactListModels.get(i).getNumber()));
             String name = contactListModels.get(i).getName();
             // Blank names get no entry but still take a position, so i stays aligned with the
             // adapter rows.
@@ -223,10 +229,10 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         while (cursor.moveToNext()) {
             // Strips every non-digit, e.g. "+91 98765-43210" becomes "919876543210".
             String mobileNo = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[\\D]", "").replaceAll("([-+.^:,])", "");
-            // Keeps numbers whose first digit is 9, 8 or 7.
-            if (mobileNo.substring(0, 1).equals("9") || mobileNo.substring(0, 1).equals("8") ||
+            // Keeps numbers of more than one digit whose first digit is 9, 8 or 7.
+            if (mobileNo.length() > 1 && (mobileNo.substring(0, 1).equals("9") || mobileNo.substring(0, 1).equals("8") ||
                     mobileNo.substring(0, 1).equals("7") || mobileNo.substring(0, 2).equals("+9") ||
-                    mobileNo.substring(0, 1).equals("(")) {
+                    mobileNo.substring(0, 1).equals("("))) {
 
                 SignResponse signResponse = new SignResponse();
                 number[i] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -251,15 +257,19 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
             }
         }
         cursor.close();
+        // The adapter holds contactListModels, so it is told that the list was refilled.
+        adapter.notifyDataSetChanged();
         // Must run before uploadAllApps, which reads the numbers back through db.getAllContacts.
         db.addContacts(MainActivity.contactsPhone);
         if (Constants.isNetworkAvailable(context))
             uploadAllApps();
+        else
+            swipeContainer.setRefreshing(false);
     }
 
     // Checking run time permissions for contacts
     public void runtimePermission() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_CONTACTS)) {
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             contactsForUpload();
         } else {
             // Request code 1 must match the case handled in onRequestPermissionsResult.
@@ -308,8 +318,11 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                 public void onResponse(Call<SignResponse> call, Response<SignResponse> response) {
                     if (response.isSuccessful()) {
                         SignResponse respBuilder = response.body();
-                        // Replaces the static contactsService that every later adapter receives.
-                        contactsService = Arrays.asList(respBuilder.getContacts().getContact());
+                        // Replaces the static contactsService that every later adapter receives;
+                        // an answer without contacts leaves it empty.
+                        contactsService = new ArrayList<>();
+                        if (respBuilder != null && respBuilder.getContacts() != null && respBuilder.getContacts().getContact() != null)
+                            contactsService.addAll(Arrays.asList(respBuilder.getContacts().getContact()));
                         Constants.progressHide(context);
                         if (respBuilder != null && null != respBuilder.getAvailable()) {
                             String[] appsContact = respBuilder.getAvailable();
@@ -370,7 +383,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
             filterList.addAll(contactListModels);
         } else {
             for (ContactModel sr : contactListModels) {
-                if (sr.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (sr.getName() != null && sr.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     filterList.add(sr);
                 }
             }
