@@ -2,11 +2,13 @@ package com.ixdeto.share;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -65,6 +67,10 @@ public abstract class AppTestCase {
         preferences.setPrefValue(Constants.mobile_no, mobile);
         preferences.setPrefValue(Constants.email_id, email);
         preferences.setPrefValue(Constants.profile, "1");
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Lets the app's time pass until the condition holds, as the backend's answers arrive. */

@@ -1,11 +1,9 @@
 package com.ixdeto.share;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -53,10 +51,6 @@ public class AppsTest extends AppTestCase {
     private List<String> shownByBackend() throws Exception {
         return Arrays.asList(api().getApps("application/json", new SignupPayload("CUST1001"))
                 .execute().body().getContacts().getApps());
-    }
-
-    private void goOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /**

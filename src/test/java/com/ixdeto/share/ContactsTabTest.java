@@ -1,10 +1,8 @@
 package com.ixdeto.share;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -167,7 +165,7 @@ public class ContactsTabTest extends AppTestCase {
         ContactsProviderStub.add("Kiran", "9123456780");
         preferences.setPrefValue(Constants.contact_permission, "yes");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeContainer);
         swipe.setRefreshing(true);
         refresh();

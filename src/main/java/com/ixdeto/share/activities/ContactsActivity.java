@@ -454,7 +454,6 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                         startPosition++;
                     }
                 }
-                cursor.close();
                 progress = true;
                 if (contacts.size() > 0) {
                     String[] ph = new String[mobileList.size()];

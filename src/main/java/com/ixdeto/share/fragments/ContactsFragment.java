@@ -185,8 +185,9 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         mAlphabetItems = new ArrayList<>();
         List<String> strAlphabets = new ArrayList<>();
         for (int i = 0; i < contactListModels.size(); i++) {
-            // The toggle's request is sent only when it differs from isShow, so isShow must follow
-            // the server's list as the toggle does.
+            // The toggle's request is sent only when it differs from isShow, so isShow follows the
+            // server's list as the toggle does: a contact is shown only when its normalized
+            // 10-digit number exactly matches an entry there.
             contactListModels.get(i).setShow(contactsService.contains(contactListModels.get(i).getNumber()));
             String name = contactListModels.get(i).getName();
             // Blank names get no entry but still take a position, so i stays aligned with the
@@ -329,18 +330,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                             db.updateContacts(appsContact);
                             installedContacts = db.getAppContacts();
                         }
-
-                        // A contact is shown only when its normalized 10-digit number exactly
-                        // matches an entry in the server's list.
-                        if (contactListModels != null && contactListModels.size() > 0) {
-                            for (int i = 0; i < contactListModels.size(); i++) {
-                                if (contactsService.contains(contactListModels.get(i).getNumber())) {
-                                    contactListModels.get(i).setShow(true);
-                                } else {
-                                    contactListModels.get(i).setShow(false);
-                                }
-                            }
-                        }
+                        // Marks the contacts from the new list and builds the adapter.
                         initialiseData();
                     }
                     // Stops the refresh indicator on any HTTP response, successful or not.
