@@ -44,9 +44,9 @@ public class ContactAppsActivity extends SuperClass {
         setContentView(R.layout.activity_contact_apps);
         create(this);
         context = this;
-        loadingTv = (TextView) findViewById(R.id.loadingTv);
-        noDataTv = (TextView) findViewById(R.id.noDataTv);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        loadingTv = findViewById(R.id.loadingTv);
+        noDataTv = findViewById(R.id.noDataTv);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         getContactApps(getIntent().getStringExtra("mobileNo"));
     }

@@ -108,8 +108,8 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
         MainActivity.contactsPhone = new ArrayList<>();
         db = new ShareAppDatabase(context);
         animBlink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
-        loadingTv = (TextView) findViewById(R.id.loadingTv);
-        noDataTv = (TextView) findViewById(R.id.noDataTv);
+        loadingTv = findViewById(R.id.loadingTv);
+        noDataTv = findViewById(R.id.noDataTv);
         loadingTv.setVisibility(View.VISIBLE);
         loadingTv.startAnimation(animBlink);
 
@@ -117,7 +117,7 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
         installedContacts = new ArrayList<>();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new LazyContactsAdapter(context, new ArrayList<ContactModel>(), contactsService, installedContacts);
@@ -191,7 +191,7 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
             // style its hint and text.
             int searchImgId = sv.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
             item.setIcon(R.drawable.search);
-            TextView searchTextView = (TextView) sv.findViewById(searchImgId);
+            TextView searchTextView = sv.findViewById(searchImgId);
             searchTextView.setHint("Search...");
             searchTextView.setHintTextColor(getResources().getColor(R.color.silver1));
             searchTextView.setTextColor(getResources().getColor(R.color.white));

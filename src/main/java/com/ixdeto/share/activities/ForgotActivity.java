@@ -55,7 +55,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener  {
         setContentView(R.layout.activity_forgot_pass);
         mContext=this;
         context=this;
-        loadingTv = (TextView) findViewById(R.id.loadingTv);
+        loadingTv = findViewById(R.id.loadingTv);
         animBlink = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.blink);
         init();
@@ -64,9 +64,9 @@ public class ForgotActivity extends Activity implements View.OnClickListener  {
     private void init(){
 
 
-        phoneInputLayout=(TextInputLayout)findViewById(R.id.phoneInputLayout);
-        phoneInput=(TextView) findViewById(R.id.phoneInput);
-        submitBtn=(Button)findViewById(R.id.submitBtn);
+        phoneInputLayout=findViewById(R.id.phoneInputLayout);
+        phoneInput=findViewById(R.id.phoneInput);
+        submitBtn=findViewById(R.id.submitBtn);
         submitBtn.setOnClickListener(this);
 
     }
@@ -176,7 +176,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener  {
 
     public void errorLayout() {
         findViewById(R.id.popUp).setVisibility(View.VISIBLE);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.grandLayout);
+        ScrollView scrollView = findViewById(R.id.grandLayout);
         scrollView.setVisibility(View.GONE);
     }
 
@@ -189,7 +189,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener  {
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
 
-        alertDialog.getWindow().setLayout((int) (ViewGroup.LayoutParams.MATCH_PARENT),
-                (int) (ViewGroup.LayoutParams.MATCH_PARENT));
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

@@ -60,18 +60,18 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 
         sharedPreference=new SharedPreference(this);
         context=this;
-        loadingTv = (TextView) findViewById(R.id.loadingTv);
+        loadingTv = findViewById(R.id.loadingTv);
         animBlink = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.blink);
-        ImageView mLogoMainImg = (ImageView) findViewById(R.id.logo);
-        otpLayout=(TextInputLayout)findViewById(R.id.input_layout_otp);
-        passwordLayout=(TextInputLayout)findViewById(R.id.input_layout_password);
-        confirmPwLayout=(TextInputLayout)findViewById(R.id.input_layout_repassword);
-        otpEt=(EditText)findViewById(R.id.input_otp);
-        passwordEt=(EditText)findViewById(R.id.input_password);
-        confirmPwEt=(EditText)findViewById(R.id.input_repassword);
-        submit=(Button)findViewById(R.id.submit);
-        resend=(Button)findViewById(R.id.reset);
+        ImageView mLogoMainImg = findViewById(R.id.logo);
+        otpLayout=findViewById(R.id.input_layout_otp);
+        passwordLayout=findViewById(R.id.input_layout_password);
+        confirmPwLayout=findViewById(R.id.input_layout_repassword);
+        otpEt=findViewById(R.id.input_otp);
+        passwordEt=findViewById(R.id.input_password);
+        confirmPwEt=findViewById(R.id.input_repassword);
+        submit=findViewById(R.id.submit);
+        resend=findViewById(R.id.reset);
         // phoneNo comes only from the launching intent. If the extra is missing it is null, and
         // that null goes into both the submit and resend payloads.
         phoneNo=getIntent().getStringExtra("phoneNo");
@@ -234,7 +234,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
     }
     public void errorLayout() {
         findViewById(R.id.popUp).setVisibility(View.VISIBLE);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.grandLayout);
+        ScrollView scrollView = findViewById(R.id.grandLayout);
         scrollView.setVisibility(View.GONE);
     }
 
@@ -247,8 +247,8 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
 
-        alertDialog.getWindow().setLayout((int) (ViewGroup.LayoutParams.MATCH_PARENT),
-                (int) (ViewGroup.LayoutParams.MATCH_PARENT));
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
     }
     /**
      * Resends to the same phoneNo. It disables submit rather than resend while the call is in

@@ -123,10 +123,10 @@ public class HomeActivity extends SuperClass {
         sharedPreference = new SharedPreference(context);
         db = new ShareAppDatabase(context);
         animBlink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
-        loadingTv = (TextView) findViewById(R.id.loadingTv);
+        loadingTv = findViewById(R.id.loadingTv);
         loadingTv.setVisibility(View.VISIBLE);
         loadingTv.startAnimation(animBlink);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         installedApps = new ArrayList<AppListModel>();
@@ -453,7 +453,7 @@ public class HomeActivity extends SuperClass {
     public void updateList(String status) {
 
 
-        boolean b = (status.equals("S") ? true : false);
+        boolean b = status.equals("S");
 
 
         for (int i = 0; i < multiselect_list.size(); i++) {

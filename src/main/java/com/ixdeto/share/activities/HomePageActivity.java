@@ -116,10 +116,10 @@ public class HomePageActivity extends AppCompatActivity implements
         db = new ShareAppDatabase(context);
         getInstalledApps();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
-        BottomNavigationView bnav = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView bnav = findViewById(R.id.navigation);
         BottomNavigationViewHelper.disableShiftMode(bnav);
         bnav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -214,7 +214,7 @@ public class HomePageActivity extends AppCompatActivity implements
     }
 
     private void pieChartUpdate() {
-        PieChart mChart = (PieChart) findViewById(R.id.piechart);
+        PieChart mChart = findViewById(R.id.piechart);
         mChart.setUsePercentValues(true);
 
         ArrayList<String> xVals=new ArrayList<String>();
@@ -433,7 +433,7 @@ public class HomePageActivity extends AppCompatActivity implements
     private boolean isSystemPackage(PackageInfo pkgInfo) {
         Log.v("casey??","flag  "+pkgInfo.applicationInfo.flags+"   flag system   :"+ApplicationInfo.FLAG_SYSTEM+":::"+pkgInfo.packageName);
         // Updated system apps keep FLAG_SYSTEM, so they are excluded as well.
-        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? true : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     public void contactsForUpload() {

@@ -44,11 +44,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
         context = this;
         sharedPreference = new SharedPreference(this);
-        loadingTv = (TextView) findViewById(R.id.loadingTv);
+        loadingTv = findViewById(R.id.loadingTv);
         animBlink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
-        phoneInput = (EditText) findViewById(R.id.phoneInput);
-        passwordInput = (EditText) findViewById(R.id.passwordInput);
-        loginBtn = (Button) findViewById(R.id.loginBtn);
+        phoneInput = findViewById(R.id.phoneInput);
+        passwordInput = findViewById(R.id.passwordInput);
+        loginBtn = findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(this);
         findViewById(R.id.forgotTv).setOnClickListener(this);
     }

@@ -54,7 +54,7 @@ public class MainActivity extends SuperClass {
         context = this;
         sharedPreference = new SharedPreference(this);
         installedApps = new ArrayList<>(Splash_Activity.appsList);
-        loadingTv = (TextView) findViewById(R.id.loadingTv);
+        loadingTv = findViewById(R.id.loadingTv);
         loadingTv.setVisibility(View.VISIBLE);
         loadingTv.startAnimation(AnimationUtils.loadAnimation(this, R.anim.blink));
         getApps();
@@ -104,7 +104,7 @@ public class MainActivity extends SuperClass {
         for (Fragment fragment : fragments) {
             fragment.setArguments(arguments);
         }
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -50,22 +50,22 @@ public class PostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compose);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(0xFFFFFFFF);
         setSupportActionBar(toolbar);
         sharedPreference=new SharedPreference(this);
         context=this;
         db=new ShareAppDatabase(context);
-        loadingTv=(TextView) findViewById(R.id.loadingTv);
+        loadingTv=findViewById(R.id.loadingTv);
         animBlink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         // The presized array is filled by toArray, so installedCont holds exactly the stored
         // contacts, or none when the list is empty.
         List<String> installed=db.getInstalledContacts();
         installedCont= new String[installed.size()];
         installedCont = installed.toArray(installedCont);
-        ImageView iv = (ImageView) findViewById(R.id.appIcon);
-        TextView message = (TextView) findViewById(R.id.messageTv);
-         postBt = (Button) findViewById(R.id.postBt);
+        ImageView iv = findViewById(R.id.appIcon);
+        TextView message = findViewById(R.id.messageTv);
+         postBt = findViewById(R.id.postBt);
         Intent i=getIntent();
         String extra=i.getStringExtra(Intent.EXTRA_TEXT);
         final String[] appName = extra.split(" ");
@@ -181,7 +181,7 @@ public class PostActivity extends AppCompatActivity {
             // Stretches the dialog to the full screen width, with height following its content.
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             dialog.show();
-        Button declineButton = (Button) dialog.findViewById(R.id.okBt);
+        Button declineButton = dialog.findViewById(R.id.okBt);
 
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ public class PrivacyPolicyActivity extends SuperClass {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
         create(this);
-        TextView privacyTv = (TextView) findViewById(R.id.privacyTv);
+        TextView privacyTv = findViewById(R.id.privacyTv);
         privacyTv.setText(Html.fromHtml(getString(R.string.privacy_policy)));
     }
 }

@@ -56,26 +56,26 @@ public class ProfileUpdateActivity extends SuperClass implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         create(this);
-        loadingTv = (TextView) findViewById(R.id.loadingTv);
+        loadingTv = findViewById(R.id.loadingTv);
         sharedPreference = new SharedPreference(this);
         context = this;
         init();
     }
 
     public void init() {
-        emailLayout = (TextInputLayout) findViewById(R.id.input_layout_email);
-        phoneLayout = (TextInputLayout) findViewById(R.id.input_layout_adressLine1);
-        emailInput = (EditText) findViewById(R.id.input_email);
-        phoneInput = (EditText) findViewById(R.id.input_addressLine1);
+        emailLayout = findViewById(R.id.input_layout_email);
+        phoneLayout = findViewById(R.id.input_layout_adressLine1);
+        emailInput = findViewById(R.id.input_email);
+        phoneInput = findViewById(R.id.input_addressLine1);
 
-        editProfileTv = (TextView) findViewById(R.id.editTv);
+        editProfileTv = findViewById(R.id.editTv);
 
         String shr = sharedPreference.getPrefValue(Constants.email_id) + "   " + sharedPreference.getPrefValue(Constants.mobile_no);
         Log.v("devlog::::", shr);
 
         emailInput.setText(sharedPreference.getPrefValue(Constants.email_id));
         phoneInput.setText(sharedPreference.getPrefValue(Constants.mobile_no));
-        submit = (Button) findViewById(R.id.submit);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(this);
         // Submit is visible only in edit mode. editProfile shows it and editFalse hides it again.
         submit.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class ProfileUpdateActivity extends SuperClass implements View.OnClickLis
      */
     public void editProfile() {
         editProfileTv.setVisibility(View.GONE);
-        Button submit = (Button) findViewById(R.id.submit);
+        Button submit = findViewById(R.id.submit);
         submit.setVisibility(View.VISIBLE);
         emailInput.setFocusable(true);
         emailInput.setEnabled(true);
@@ -219,7 +219,7 @@ public class ProfileUpdateActivity extends SuperClass implements View.OnClickLis
      */
     private void editFalse() {
         editProfileTv.setVisibility(View.VISIBLE);
-        Button submit = (Button) findViewById(R.id.submit);
+        Button submit = findViewById(R.id.submit);
         submit.setVisibility(View.GONE);
         emailInput.setFocusable(false);
         emailInput.setEnabled(false);

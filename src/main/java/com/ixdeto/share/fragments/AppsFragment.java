@@ -86,7 +86,7 @@ public class AppsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_apps, container, false);
         sharedPreference = new SharedPreference(getContext());
         db = new ShareAppDatabase(getActivity());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         context = getActivity();
         Bundle arguments = getArguments();
         Log.v("Cycle","create1....");
@@ -95,7 +95,7 @@ public class AppsFragment extends Fragment {
             String[] apps = getArguments().getStringArray("appsService");
             appsService = Arrays.asList(apps);
         }
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -155,7 +155,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         int id = sv.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         item.setIcon(R.drawable.search);
 
-        TextView textView = (TextView) sv.findViewById(id);
+        TextView textView = sv.findViewById(id);
         textView.setHint("Search...");
         textView.setHintTextColor(getResources().getColor(R.color.silver1));
         textView.setTextColor(getResources().getColor(R.color.white));

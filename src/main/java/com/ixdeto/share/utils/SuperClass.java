@@ -21,7 +21,7 @@ public class SuperClass extends AppCompatActivity {
     public static Toolbar toolbar;
 
     public void create(Context context) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
