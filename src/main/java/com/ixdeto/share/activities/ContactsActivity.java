@@ -113,7 +113,6 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
         loadingTv.setVisibility(View.VISIBLE);
         loadingTv.startAnimation(animBlink);
 
-        contactsService = new ArrayList<>();
         installedContacts = new ArrayList<>();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -296,7 +295,6 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
         ContentResolver contentResolver = getContentResolver();
 
         Cursor cursor1 = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Data.DISPLAY_NAME + " ASC");
-        cursor1.getCount();
         try {
             cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Data.DISPLAY_NAME + " ASC");
 
@@ -310,7 +308,6 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                     endPosition = cursor1.getCount();
                 }
 
-                cursor.getCount();
                 for (int i = position; i < endPosition; i++) {
 
                     if (cursor.moveToPosition(i)) {
@@ -345,16 +342,12 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                             if (mobileNo.length() > 1 &&
                                     (mobileNo.substring(0, 1).equals("9") || mobileNo.substring(0, 1).equals("8") || mobileNo.substring(0, 1).equals("7")
                                             || mobileNo.substring(0, 2).equals("+9") || mobileNo.substring(0, 1).equals("("))) {
-                                SignResponse signResponse = new SignResponse();
-
                                 name = cursor.getString(cursor.getColumnIndex(DISPLAY_NAME));
                                 // Keeps the last 10 digits, so "919876543210" becomes
                                 // "9876543210".
                                 if (mobileNo.length() > 10)
                                     mobileNo = mobileNo.substring(mobileNo.length() - 10, mobileNo.length());
 
-                                signResponse.setPhoneNo(mobileNo);
-                                signResponse.setName(name);
                                 if (!nosList.contains(mobileNo)) {
                                     contacts.add(new ContactModel(mobileNo, name));
 
@@ -415,9 +408,6 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                 } else {
                     endPosition = cursor.getCount();
                 }
-                String[] number = new String[cursor.getCount()];
-
-                int i = 0;
                 // Rows are read up to and including endPosition, so the next page starts on a row
                 // already read; nosList drops the repeat. When endPosition equals the count,
                 // moveToPosition fails and ends the loop.
@@ -431,21 +421,16 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                     // As in contactsLazyLoad, numbers of one digit or none are passed over.
                     if (mobileNo.length() > 1 && (mobileNo.substring(0, 1).equals("9") || mobileNo.substring(0, 1).equals("8") || mobileNo.substring(0, 1).equals("7")
                             || mobileNo.substring(0, 2).equals("+9") || mobileNo.substring(0, 1).equals("("))) {
-                        SignResponse signResponse = new SignResponse();
-                        number[i] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         name = cursor.getString(cursor.getColumnIndex(DISPLAY_NAME));
                         // Same 10-digit trimming as in contactsLazyLoad.
                         if (mobileNo.length() > 10)
                             mobileNo = mobileNo.substring(mobileNo.length() - 10, mobileNo.length());
 
-                        signResponse.setPhoneNo(mobileNo);
-                        signResponse.setName(name);
                         if (!nosList.contains(mobileNo)) {
                             contacts.add(new ContactModel(mobileNo, name));
                             mobileList.add(mobileNo);
                             nosList.add(mobileNo);
                         }
-                        i++;
                     }
 
                     if (startPosition == endPosition) {

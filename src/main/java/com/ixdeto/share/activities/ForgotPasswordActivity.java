@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -63,7 +62,6 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         loadingTv = findViewById(R.id.loadingTv);
         animBlink = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.blink);
-        ImageView mLogoMainImg = findViewById(R.id.logo);
         otpLayout=findViewById(R.id.input_layout_otp);
         passwordLayout=findViewById(R.id.input_layout_password);
         confirmPwLayout=findViewById(R.id.input_layout_repassword);

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,9 +84,6 @@ public class HomeActivity extends SuperClass {
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
-            for (int i = 0; i < multiselect_list.size(); i++) {
-
-            }
             switch (item.getItemId()) {
                 case R.id.action_hide:
                     updateApp("H");
@@ -324,7 +319,6 @@ public class HomeActivity extends SuperClass {
     }
 
     public void refreshAdapter() {
-        appsAdapter.appsList = multiselect_list;
         appsAdapter.appsList = installedApps;
         appsAdapter.notifyDataSetChanged();
     }
@@ -365,13 +359,11 @@ public class HomeActivity extends SuperClass {
 
                 byte[] iconArray = db.getAppIcon(multiselect_list.get(i).getPackageName());
                 if (iconArray != null && iconArray.length > 0) {
-                    String icon = Base64.encodeToString(iconArray, Base64.DEFAULT);
-                    appIcons[i] = icon;
+                    appIcons[i] = Base64.encodeToString(iconArray, Base64.DEFAULT);
                 } else {
 
                     byte[] bitmapdata = getDrawableArray(multiselect_list.get(i).getIcon());
-                    String icon = Base64.encodeToString(bitmapdata, Base64.DEFAULT);
-                    appIcons[i] = icon;
+                    appIcons[i] = Base64.encodeToString(bitmapdata, Base64.DEFAULT);
                     db.addAppIcon(multiselect_list.get(i).getPackageName(), bitmapdata);
                 }
             }
@@ -483,48 +475,35 @@ public class HomeActivity extends SuperClass {
 
         } else loadingTv.startAnimation(animBlink);
 
-        new ArrayList<AppListModel>();
         db.deleteAppsTable();
 
-        PackageManager pm = getPackageManager();
         // get a list of installed apps.
         List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
 
-        int flags = PackageManager.GET_META_DATA |
-                PackageManager.GET_SHARED_LIBRARY_FILES |
-                PackageManager.GET_UNINSTALLED_PACKAGES;
-
-
-        List<ApplicationInfo> applications = pm.getInstalledApplications(flags);
         for (int i = 0; i < packs.size(); i++) {
 
-            if (i < packs.size()) {
-                PackageInfo p = packs.get(i);
-                {
-                    String appName = p.applicationInfo.loadLabel(getPackageManager()).toString();
+            PackageInfo p = packs.get(i);
+            String appName = p.applicationInfo.loadLabel(getPackageManager()).toString();
 
-                    if ((p.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0) {
-                        // System application
-                        Log.d("Test", "System apps: " + p.packageName);
+            if ((p.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0) {
+                // System application
+                Log.d("Test", "System apps: " + p.packageName);
 
-                    } else if (p.packageName.contains(".android")) {
-                        Log.d("Test", "android apps: " + p.packageName);
+            } else if (p.packageName.contains(".android")) {
+                Log.d("Test", "android apps: " + p.packageName);
 
-                    } else if (appName.contains(".android")) {
-                        Log.d("Test", "android apps: " + p.packageName);
+            } else if (appName.contains(".android")) {
+                Log.d("Test", "android apps: " + p.packageName);
 
-                    } else {
-                        Log.d("Test", "User Apps: " + p.packageName);
+            } else {
+                Log.d("Test", "User Apps: " + p.packageName);
 
 
-                        Drawable icon = p.applicationInfo.loadIcon(getPackageManager());
-                        installedApps.add(new AppListModel(appName, icon, Constants.setDateFormat(p.firstInstallTime), Constants.setDateFormat(p.lastUpdateTime), p.packageName));
-
-                    }
-                }
-
+                Drawable icon = p.applicationInfo.loadIcon(getPackageManager());
+                installedApps.add(new AppListModel(appName, icon, Constants.setDateFormat(p.firstInstallTime), Constants.setDateFormat(p.lastUpdateTime), p.packageName));
 
             }
+
             db.addApps(installedApps);
 
             apps = true;
@@ -581,8 +560,7 @@ public class HomeActivity extends SuperClass {
         Bitmap bitmap = ContactsAdapter.drawableToBitmap(drawable);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] bitmapdata = stream.toByteArray();
-        return bitmapdata;
+        return stream.toByteArray();
     }
 
 }

@@ -9,9 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -40,7 +38,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.ixdeto.share.R;
-import com.ixdeto.share.adapter.ContactsAdapter;
 import com.ixdeto.share.adapter.PiechartAdapter;
 import com.ixdeto.share.database.ShareAppDatabase;
 import com.ixdeto.share.database.model.ContactModel;
@@ -50,7 +47,6 @@ import com.ixdeto.share.utils.BottomNavigationViewHelper;
 import com.ixdeto.share.utils.Constants;
 import com.ixdeto.share.utils.SharedPreference;
 
-import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -155,8 +151,6 @@ public class HomePageActivity extends AppCompatActivity implements
                 return false;
             }
         });
-
-        bnav.getMaxItemCount();
 
         // Only the first three menu items lose their labels; any later item keeps its text.
         for (int i = 0; i < 3; i++) {
@@ -278,8 +272,6 @@ public class HomePageActivity extends AppCompatActivity implements
             // from yvalue instead; the entry's x index matches its position in yvalue because both
             // are filled in the same loop.
             int num = entry.getXIndex();
-            if(k == 0 ){
-            }
             String s=k + "";
             // label shows the app count of the slice, not the percentage
             if(yvalue.get(num).equalsIgnoreCase("1"))
@@ -407,14 +399,6 @@ public class HomePageActivity extends AppCompatActivity implements
                 String appName = p.applicationInfo.loadLabel(getPackageManager()).toString();
                 Drawable icon = p.applicationInfo.loadIcon(getPackageManager());
 
-
-                Bitmap bitmap = ContactsAdapter.drawableToBitmap(icon);
-
-                // icon to bytes
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                stream.toByteArray();
-
                 Splash_Activity.appsList.add(new AppListModel(appName, icon, p.packageName, setDateFormat(p.firstInstallTime), setDateFormat(p.lastUpdateTime), false));
             }
         }
@@ -440,14 +424,10 @@ public class HomePageActivity extends AppCompatActivity implements
         cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
             null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
-    // Sized to every phone row; only filtered rows are written, so i never exceeds the row count.
-    String[] number = new String[cursor.getCount()];
-
         if(MainActivity.contactsPhone!=null) {
             MainActivity.contactsPhone.clear();
         }
 
-    int i = 0;
     sharedPreference.setPrefValue(Constants.contact_permission, "yes");
 
         List<String> nosList = new ArrayList<>();
@@ -461,8 +441,6 @@ public class HomePageActivity extends AppCompatActivity implements
                     || noteForCheck.startsWith("7") || noteForCheck.startsWith("+9")
                     || noteForCheck.startsWith("(")) {
                 SignResponse signResponse = new SignResponse();
-                number[i] = cursor.getString(cursor
-                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                 name = cursor
                         .getString(cursor
@@ -491,7 +469,6 @@ public class HomePageActivity extends AppCompatActivity implements
                     MainActivity.contactsPhone.add(new ContactModel(phonenumber, name));
                     nosList.add(phonenumber);
                 }
-                i++;
             }
         }
     cursor.close();

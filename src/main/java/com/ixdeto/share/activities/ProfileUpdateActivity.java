@@ -192,12 +192,10 @@ public class ProfileUpdateActivity extends SuperClass implements View.OnClickLis
     }
 
     /**
-     * Makes both fields editable and tints them, and puts the cursor at the end of the email. The
-     * local submit refers to the same view as the field.
+     * Makes both fields editable and tints them, and puts the cursor at the end of the email.
      */
     public void editProfile() {
         editProfileTv.setVisibility(View.GONE);
-        Button submit = findViewById(R.id.submit);
         submit.setVisibility(View.VISIBLE);
         emailInput.setFocusable(true);
         emailInput.setEnabled(true);
@@ -219,7 +217,6 @@ public class ProfileUpdateActivity extends SuperClass implements View.OnClickLis
      */
     private void editFalse() {
         editProfileTv.setVisibility(View.VISIBLE);
-        Button submit = findViewById(R.id.submit);
         submit.setVisibility(View.GONE);
         emailInput.setFocusable(false);
         emailInput.setEnabled(false);

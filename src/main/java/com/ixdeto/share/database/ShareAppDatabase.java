@@ -102,8 +102,6 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String packName[] = {packageName};
-
         ContentValues values = new ContentValues();
         values.put(PACKAGE_NAME, packageName);
         values.put(ICON, appIcon);
@@ -173,7 +171,6 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
         for(int i = 0; i <contacts.size(); i++) {
 
             ContentValues values = new ContentValues();
-            String number[] = {contacts.get(i)};
             values.put(MOBILE_NO, contacts.get(i));
             try {
                 // mobile_no is the primary key, so a repeated number leaves the stored row in
@@ -193,7 +190,6 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
         for(int i = 0; i <contacts.size(); i++) {
 
             ContentValues values = new ContentValues();
-            String number[] = {contacts.get(i)};
             values.put(MOBILE_NO, contacts.get(i));
             try {
                 // A repeated number keeps its existing row, as in addInstalledContacts.
@@ -339,8 +335,6 @@ public class ShareAppDatabase extends SQLiteOpenHelper {
     public String[] getAllContacts() {
         String[] listOfContact;
         SQLiteDatabase db = this.getWritableDatabase();
-
-        String status[] = {"YES"};
 
         // Returns every stored number, whatever its app_status.
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_CONTACTS, null);

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -181,8 +179,6 @@ public class AppsFragment extends Fragment {
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            for (int i = 0; i < multiselect_list.size(); i++) {
-            }
             // "H" hides and "S" shows the selected apps. updateList treats "S" as shown and any
             // other value as hidden.
             switch (item.getItemId()) {
@@ -266,7 +262,6 @@ public class AppsFragment extends Fragment {
      * highlights.
      */
     public void refreshAdapter() {
-        adapter.appsList = multiselect_list;
         adapter.appsList = appListModels;
         adapter.notifyDataSetChanged();
     }
@@ -277,12 +272,7 @@ public class AppsFragment extends Fragment {
      * refresh indicator stops here; otherwise the upload callbacks stop it.
      */
     public void getInstalledApps() {
-        int flags = PackageManager.GET_META_DATA |
-                PackageManager.GET_SHARED_LIBRARY_FILES |
-                PackageManager.GET_UNINSTALLED_PACKAGES;
         List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);
-        PackageManager pm = context.getPackageManager();
-        List<ApplicationInfo> applications = pm.getInstalledApplications(flags);
         db.deleteAppsTable();
         appListModels.clear();
         if (MainActivity.installedApps != null) {
@@ -410,12 +400,10 @@ public class AppsFragment extends Fragment {
 
                 byte [] iconArray = db.getAppIcon(multiselect_list.get(i).getPackageName());
                 if (iconArray != null && iconArray.length > 0){
-                    String icon = Base64.encodeToString(iconArray, Base64.DEFAULT);
-                    appIcons[i] = icon;
+                    appIcons[i] = Base64.encodeToString(iconArray, Base64.DEFAULT);
                 } else {
                     byte[] bitmapdata = getDrawableArray(multiselect_list.get(i).getIcon());
-                    String icon = Base64.encodeToString(bitmapdata, Base64.DEFAULT);
-                    appIcons[i] = icon;
+                    appIcons[i] = Base64.encodeToString(bitmapdata, Base64.DEFAULT);
                     db.addAppIcon(multiselect_list.get(i).getPackageName(),bitmapdata);
                 }
             }
@@ -467,12 +455,7 @@ public class AppsFragment extends Fragment {
      * multiselect_list with an empty list. The new adapter therefore starts with no selection.
      */
     public void updateList(String status){
-        boolean b;
-        if (status.equals("S")){
-            b = true;
-        } else {
-            b = false;
-        }
+        boolean b = status.equals("S");
         for (int i = 0; i < multiselect_list.size(); i++){
             for (int j = 0; j < appListModels.size(); j++){
                 if (multiselect_list.get(i).getPackageName().equals(appListModels.get(j).getPackageName())){
@@ -528,7 +511,6 @@ public class AppsFragment extends Fragment {
         Bitmap bitmap = ContactsAdapter.drawableToBitmap(drawable);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] bitmapdata = stream.toByteArray();
-        return bitmapdata;
+        return stream.toByteArray();
     }
 }

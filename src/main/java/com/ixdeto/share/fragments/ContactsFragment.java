@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -220,9 +219,6 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
                 selection, selectionArgs, sortOrder);
 
-        // Sized to all rows, while i advances only for accepted rows, so it stays in bounds.
-        String[] number = new String[cursor.getCount()];
-        int i = 0;
         if (MainActivity.contactsPhone != null)
             MainActivity.contactsPhone.clear();
         List<String> nosList = new ArrayList<>();
@@ -235,8 +231,6 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                     mobileNo.substring(0, 1).equals("7") || mobileNo.substring(0, 2).equals("+9") ||
                     mobileNo.substring(0, 1).equals("("))) {
 
-                SignResponse signResponse = new SignResponse();
-                number[i] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
                 // Keeps the last 10 digits, e.g. "919876543210" becomes "9876543210", so numbers
@@ -244,8 +238,6 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                 if (mobileNo.length() > 10)
                     mobileNo = mobileNo.substring(mobileNo.length() - 10, mobileNo.length());
 
-                signResponse.setPhoneNo(mobileNo);
-                signResponse.setName(name);
                 // Duplicates are dropped by normalized number. Rows arrive sorted by name, so the
                 // alphabetically first name wins.
                 if (!nosList.contains(mobileNo)) {
@@ -253,7 +245,6 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                     MainActivity.contactsPhone.add(new ContactModel(mobileNo, name));
                     nosList.add(mobileNo);
                 }
-                i++;
 
             }
         }
@@ -358,8 +349,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public boolean onQueryTextChange(String newText) {
         // Filters on every keystroke. Returning false leaves default handling to the SearchView.
-        String text = newText;
-        filterData(text);
+        filterData(newText);
         return false;
     }
 
