@@ -135,7 +135,7 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
 
         // Contacts permission is asked for at run time only from API 23; older versions hold it
         // from install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EnableRuntimePermission();
         } else {
             contactDetails(0);

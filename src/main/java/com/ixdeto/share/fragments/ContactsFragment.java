@@ -102,7 +102,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                 // From API 23, contacts need a runtime grant. The stored "yes" preference is read
                 // with the permission itself, which may have been revoked since. Below 23 the
                 // manifest grant is enough.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (sharedPreference.getPrefValue(Constants.contact_permission).equals("yes")
                             && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                         contactsForUpload();
