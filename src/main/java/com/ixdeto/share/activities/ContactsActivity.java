@@ -243,12 +243,12 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
 
     /**
      * The result arrays are empty when the request is interrupted, so the length check comes
-     * before reading PResult[0].
+     * before reading grantResults[0].
      */
-    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
-        switch (RC) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case RequestPermissionCode:
-                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     contactDetails(0);
                 } else {
                     loadingTv.clearAnimation();
@@ -486,7 +486,7 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
     private void uploadContacts(String[] contactsUpload, final List<ContactModel> contactModels) {
         try {
 
-            SignupPayload loginPayload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id),
+            SignupPayload payload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id),
                     contactsUpload);
 
             Retrofit retrofit = new Retrofit.Builder()
@@ -494,7 +494,7 @@ public class ContactsActivity extends SuperClass implements SearchView.OnQueryTe
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             Call<SignResponse> myResponseCall = retrofit.create(RestAPI.class).getApps("application/json",
-                    loginPayload);
+                    payload);
 
             // Retrofit on Android runs these callbacks on the main thread, so views are updated
             // directly here.

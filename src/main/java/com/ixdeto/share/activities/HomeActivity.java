@@ -184,7 +184,7 @@ public class HomeActivity extends SuperClass {
             contactsList[0] = "5550100000";
 
 
-            SignupPayload loginPayload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id), contactsList);
+            SignupPayload payload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id), contactsList);
 
 
             Retrofit retrofit = new Retrofit.Builder()
@@ -192,7 +192,7 @@ public class HomeActivity extends SuperClass {
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
 
-            Call<SignResponse> myResponseCall = retrofit.create(RestAPI.class).getApps("application/json", loginPayload);
+            Call<SignResponse> myResponseCall = retrofit.create(RestAPI.class).getApps("application/json", payload);
 
             myResponseCall.enqueue(new retrofit2.Callback<SignResponse>() {
                 @Override
@@ -445,13 +445,13 @@ public class HomeActivity extends SuperClass {
     public void updateList(String status) {
 
 
-        boolean b = status.equals("S");
+        boolean show = status.equals("S");
 
 
         for (int i = 0; i < multiselect_list.size(); i++) {
             for (int j = 0; j < installedApps.size(); j++) {
                 if (multiselect_list.get(i).getPackageName().equals(installedApps.get(j).getPackageName())) {
-                    installedApps.get(j).setShow(b);
+                    installedApps.get(j).setShow(show);
                     break;
                 }
             }
@@ -544,12 +544,12 @@ public class HomeActivity extends SuperClass {
         sharedPreference.setPrefValue(Constants.appPackage, appListModel.getPackageName());
         try {
             final String appPackageName = appListModel.getPackageName();
-            String sAux = "\n" + appListModel.getName() + " is very interesting app try once\n";
-            sAux = sAux + " https://play.google.com/store/apps/details?id=" + appPackageName;
+            String shareText = "\n" + appListModel.getName() + " is very interesting app try once\n";
+            shareText = shareText + " https://play.google.com/store/apps/details?id=" + appPackageName;
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(sharingIntent, "Refer to...."));
         } catch (Exception e) {
         }

@@ -196,12 +196,12 @@ public class HomePageActivity extends AppCompatActivity implements
 
     public void referFriends() {
         try {
-            String sAux = "\nDownload the app for any service you need from "+getString(R.string.app_name)+"\n";
-            sAux = sAux + " https://play.google.com/store/apps/details?id="+getPackageName();
+            String shareText = "\nDownload the app for any service you need from "+getString(R.string.app_name)+"\n";
+            shareText = shareText + " https://play.google.com/store/apps/details?id="+getPackageName();
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(sharingIntent, "Refer this app to...."));
         } catch(Exception e) {
         }
@@ -212,7 +212,7 @@ public class HomePageActivity extends AppCompatActivity implements
         mChart.setUsePercentValues(true);
 
         ArrayList<String> xVals=new ArrayList<String>();
-        ArrayList<String> xVals1=new ArrayList<String>();
+        ArrayList<String> blankLabels=new ArrayList<String>();
         ArrayList<Entry> yvalues=new ArrayList<Entry>();
 
         yvalue = new ArrayList<String>();
@@ -224,7 +224,7 @@ public class HomePageActivity extends AppCompatActivity implements
                 // line up with yvalue and xVals.
                 if (!(m.getKey() + "").equals(ERROR)){
                     xVals.add(m.getKey() + "");
-                    xVals1.add("");
+                    blankLabels.add("");
                     int val = Integer.parseInt(m.getValue() + "");
                     yvalue.add(m.getValue() + "");
                     yvalues.add(new Entry(val, i));
@@ -240,8 +240,8 @@ public class HomePageActivity extends AppCompatActivity implements
             PieData data ;
             // Blank x labels keep names off the slices; the names are shown in the grid below, in
             // the same order and colours as the slices.
-            data = new PieData(xVals1, dataSet);
-            data.setValueFormatter(new MyYAxisValueFormatter());
+            data = new PieData(blankLabels, dataSet);
+            data.setValueFormatter(new AppCountFormatter());
             mChart.setData(data);
             mChart.setDescription("");
             mChart.setDrawHoleEnabled(true);
@@ -258,10 +258,10 @@ public class HomePageActivity extends AppCompatActivity implements
         recyclerView.setAdapter(adapter);
     }
 
-    private class MyYAxisValueFormatter implements ValueFormatter {
+    private class AppCountFormatter implements ValueFormatter {
         private DecimalFormat mFormat;
 
-        public MyYAxisValueFormatter() {
+        public AppCountFormatter() {
             mFormat = new DecimalFormat("###,###,##0.0"); // use one decimal
         }
 
@@ -434,12 +434,12 @@ public class HomePageActivity extends AppCompatActivity implements
 
         storeContacts.clear();
         while (cursor.moveToNext()) {
-            String noteForCheck = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            String rawNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             // Only numbers starting with 9, 8, 7, "+9" or "(" are kept; the test runs on the raw
             // number, before spaces and symbols are stripped.
-            if(noteForCheck.startsWith("9") || noteForCheck.startsWith("8")
-                    || noteForCheck.startsWith("7") || noteForCheck.startsWith("+9")
-                    || noteForCheck.startsWith("(")) {
+            if(rawNumber.startsWith("9") || rawNumber.startsWith("8")
+                    || rawNumber.startsWith("7") || rawNumber.startsWith("+9")
+                    || rawNumber.startsWith("(")) {
                 SignResponse signResponse = new SignResponse();
 
                 name = cursor
@@ -496,14 +496,14 @@ public class HomePageActivity extends AppCompatActivity implements
 
 
     @Override
-    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        switch (RC) {
+        switch (requestCode) {
 
             case RequestPermissionCode:
                 // An empty result array means the request was interrupted, and it is treated the
                 // same as a denial.
-                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     contactsForUpload();
 
                 } else {

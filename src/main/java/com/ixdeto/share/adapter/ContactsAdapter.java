@@ -98,11 +98,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
      * The contact list and both number lists are kept by reference, not copied, so addContacts
      * also changes the caller's list.
      */
-    public ContactsAdapter(Context mContext, List<ContactModel> albumList, List<String> contactService, List<String> installedContacts) {
+    public ContactsAdapter(Context mContext, List<ContactModel> contactList, List<String> contactService, List<String> installedContacts) {
         this.mContext = mContext;
-        this.contactsList = albumList;
+        this.contactsList = contactList;
         this.contactService = contactService;
-        this.contactsFilterList = albumList;
+        this.contactsFilterList = contactList;
         this.installedContacts = installedContacts;
         sharedPreference = new SharedPreference(mContext);
     }
@@ -115,10 +115,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
      * Replaces the rows only when the new list is non-empty. Null or empty input keeps the current
      * rows but still refreshes the view.
      */
-    public void addContacts(List<ContactModel> albumList) {
-        if (albumList != null && albumList.size() > 0) {
+    public void addContacts(List<ContactModel> contactList) {
+        if (contactList != null && contactList.size() > 0) {
             contactsList.clear();
-            contactsList.addAll(albumList);
+            contactsList.addAll(contactList);
         }
         notifyDataSetChanged();
     }
@@ -226,7 +226,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
         final ContactModel contact = contactsFilterList.get(position);
         try {
 
-            SignupPayload loginPayload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id), phoneNo, status);
+            SignupPayload payload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id), phoneNo, status);
 
             //request to be made for retrofit
             Retrofit retrofit = new Retrofit.Builder()
@@ -234,7 +234,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             RestAPI service = retrofit.create(RestAPI.class);
-            Call<SignResponse> myResponseCall = service.updateContacts("application/json", loginPayload);
+            Call<SignResponse> myResponseCall = service.updateContacts("application/json", payload);
             // On Android, Retrofit runs the call off the main thread and delivers the callbacks on
             // the main thread, so the list and the toast can be touched directly.
             myResponseCall.enqueue(new Callback<SignResponse>() {
@@ -288,13 +288,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
         // does not open.
         sharedPreference.setPrefValue(Constants.shareIcon, icon);
         try {
-            String sAux = "\nDownload the app for any service you need from " + mContext.getString(R.string.app_name) + "\n";
-            sAux = sAux + " https://play.google.com/store/apps/details?id=" + mContext.getPackageName();
+            String shareText = "\nDownload the app for any service you need from " + mContext.getString(R.string.app_name) + "\n";
+            shareText = shareText + " https://play.google.com/store/apps/details?id=" + mContext.getPackageName();
 
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mContext.getResources().getString(R.string.app_name));
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
             // Wrapping in a chooser shows the app list every time, even when a default app for
             // sending text is set.
             mContext.startActivity(Intent.createChooser(sharingIntent, "Refer this app to...."));

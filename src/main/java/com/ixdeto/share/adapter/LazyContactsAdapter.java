@@ -112,10 +112,10 @@ public class LazyContactsAdapter extends RecyclerView.Adapter<LazyContactsAdapte
      * Replaces the rows only when the new list is non-empty. Null or empty input keeps the current
      * rows but still refreshes the view.
      */
-    public void addContacts(List<ContactModel> albumList) {
-        if (albumList != null && albumList.size() > 0) {
+    public void addContacts(List<ContactModel> contactList) {
+        if (contactList != null && contactList.size() > 0) {
             contactsList.clear();
-            contactsList.addAll(albumList);
+            contactsList.addAll(contactList);
         }
         notifyDataSetChanged();
     }
@@ -207,7 +207,7 @@ public class LazyContactsAdapter extends RecyclerView.Adapter<LazyContactsAdapte
         final ContactModel contact = contactsList.get(position);
         try {
 
-            SignupPayload loginPayload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id), phoneNo, status);
+            SignupPayload payload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id), phoneNo, status);
 
             //request to be made for retrofit
             Retrofit retrofit = new Retrofit.Builder()
@@ -215,7 +215,7 @@ public class LazyContactsAdapter extends RecyclerView.Adapter<LazyContactsAdapte
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             RestAPI service = retrofit.create(RestAPI.class);
-            Call<SignResponse> myResponseCall = service.updateContacts("application/json", loginPayload);
+            Call<SignResponse> myResponseCall = service.updateContacts("application/json", payload);
             // Callbacks arrive on the main thread, so the list can be updated directly.
             myResponseCall.enqueue(new Callback<SignResponse>() {
                 @Override
@@ -265,13 +265,13 @@ public class LazyContactsAdapter extends RecyclerView.Adapter<LazyContactsAdapte
         // does not open.
         sharedPreference.setPrefValue(Constants.shareIcon, icon);
         try {
-            String sAux = "\nDownload the app for any service you need from " + mContext.getString(R.string.app_name) + "\n";
-            sAux = sAux + " https://play.google.com/store/apps/details?id=" + mContext.getPackageName();
+            String shareText = "\nDownload the app for any service you need from " + mContext.getString(R.string.app_name) + "\n";
+            shareText = shareText + " https://play.google.com/store/apps/details?id=" + mContext.getPackageName();
 
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mContext.getResources().getString(R.string.app_name));
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
             mContext.startActivity(Intent.createChooser(sharingIntent, "Refer this app to...."));
         } catch (Exception e) {
 

@@ -38,11 +38,11 @@ public class PiechartAdapter extends RecyclerView.Adapter<PiechartAdapter.MyView
 
     /**
      * colorsArray holds colour resource ids, not colour values. It needs at least as many entries
-     * as albumList, or binding throws ArrayIndexOutOfBoundsException.
+     * as labels, or binding throws ArrayIndexOutOfBoundsException.
      */
-    public PiechartAdapter(Context mContext, ArrayList<String> albumList, int[] colorsArray) {
+    public PiechartAdapter(Context mContext, ArrayList<String> labels, int[] colorsArray) {
         this.mContext = mContext;
-        this.pieList = albumList;
+        this.pieList = labels;
         this.colorsArray = colorsArray;
         sharedPreference = new SharedPreference(mContext);
     }

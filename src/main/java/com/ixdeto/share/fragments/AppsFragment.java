@@ -332,13 +332,13 @@ public class AppsFragment extends Fragment {
      */
     private void uploadAllApps(){
         try {
-            SignupPayload loginPayload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id));
+            SignupPayload payload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id));
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             RestAPI restAPI = retrofit.create(RestAPI.class);
-            Call<SignResponse> myResponseCall = restAPI.getApps("application/json", loginPayload);
+            Call<SignResponse> myResponseCall = restAPI.getApps("application/json", payload);
             myResponseCall.enqueue(new Callback<SignResponse>() {
 
                 @Override
@@ -455,11 +455,11 @@ public class AppsFragment extends Fragment {
      * multiselect_list with an empty list. The new adapter therefore starts with no selection.
      */
     public void updateList(String status){
-        boolean b = status.equals("S");
+        boolean show = status.equals("S");
         for (int i = 0; i < multiselect_list.size(); i++){
             for (int j = 0; j < appListModels.size(); j++){
                 if (multiselect_list.get(i).getPackageName().equals(appListModels.get(j).getPackageName())){
-                    appListModels.get(j).setShow(b);
+                    appListModels.get(j).setShow(show);
                     break;
                 }
             }
@@ -491,12 +491,12 @@ public class AppsFragment extends Fragment {
 
         try {
             // The message links to the store listing for the app's package name.
-            String sAux = "\n"+ appListModel.getName() + " is very interesting app try once\n";
-            sAux = sAux + " https://play.google.com/store/apps/details?id=" + appListModel.getPackageName();
+            String shareText = "\n"+ appListModel.getName() + " is very interesting app try once\n";
+            shareText = shareText + " https://play.google.com/store/apps/details?id=" + appListModel.getPackageName();
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(sharingIntent, "Refer to...."));
         } catch (Exception e) {
 

@@ -251,10 +251,10 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         cursor.close();
         // The adapter holds contactListModels, so it is told that the list was refilled.
         adapter.notifyDataSetChanged();
-        // Must run before uploadAllApps, which reads the numbers back through db.getAllContacts.
+        // Must run before uploadContacts, which reads the numbers back through db.getAllContacts.
         db.addContacts(MainActivity.contactsPhone);
         if (Constants.isNetworkAvailable(context))
-            uploadAllApps();
+            uploadContacts();
         else
             swipeContainer.setRefreshing(false);
     }
@@ -270,12 +270,12 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
-        switch (RC) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 // An empty result array means the request was interrupted; it is treated as a
                 // denial.
-                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     contactsForUpload();
                 } else {
                     Constants.showToast(context, "Permission Canceled, Now your application cannot access CONTACTS.");
@@ -287,14 +287,14 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
 
 
     // Uploading the contacts to compare with the server.
-    private void uploadAllApps() {
+    private void uploadContacts() {
         // The catch covers errors while building the request. Errors after enqueue arrive in
         // onFailure instead.
         try {
             // The payload is built from the database, not from the in-memory list.
             String[] contactsList = db.getAllContacts();
 
-            SignupPayload loginPayload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id)
+            SignupPayload payload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id)
                     , contactsList);
 
             Retrofit retrofit = new Retrofit.Builder()
@@ -304,7 +304,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
 
             RestAPI restAPI = retrofit.create(RestAPI.class);
 
-            Call<SignResponse> myResponseCall = restAPI.getApps("application/json", loginPayload);
+            Call<SignResponse> myResponseCall = restAPI.getApps("application/json", payload);
             myResponseCall.enqueue(new Callback<SignResponse>() {
                 @Override
                 public void onResponse(Call<SignResponse> call, Response<SignResponse> response) {
