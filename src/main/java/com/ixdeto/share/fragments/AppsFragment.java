@@ -391,12 +391,12 @@ public class AppsFragment extends Fragment {
             String[] appNames = new String[multiselect_list.size()];
             String[] appIcons = new String[multiselect_list.size()];
             String[] installedDates = new String[multiselect_list.size()];
-            String[] Status = new String[multiselect_list.size()];
+            String[] statuses = new String[multiselect_list.size()];
             for (int i = 0; i < multiselect_list.size(); i++) {
                 packageNames[i] = multiselect_list.get(i).getPackageName();
                 appNames[i] = multiselect_list.get(i).getName();
                 installedDates[i] = multiselect_list.get(i).getInstalled();
-                Status[i] = status;
+                statuses[i] = status;
 
                 byte [] iconArray = db.getAppIcon(multiselect_list.get(i).getPackageName());
                 if (iconArray != null && iconArray.length > 0){
@@ -412,7 +412,7 @@ public class AppsFragment extends Fragment {
                     sharedPreference.getPrefValue(Constants.consumer_id)
                     , packageNames,
                     appNames,
-                    appIcons,installedDates,Status);
+                    appIcons,installedDates,statuses);
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Constants.BASE_URL)
