@@ -160,7 +160,7 @@ public class HomeActivity extends SuperClass {
             Constants.showToast(context, e.toString());
         }
         if (Constants.isNetworkAvailable(context)) {
-            uploadAllApps();
+            fetchShownApps();
         } else {
             appsAdapter = new AppsAdapter(context, installedApps, multiselect_list);
             recyclerView.setAdapter(appsAdapter);
@@ -171,7 +171,7 @@ public class HomeActivity extends SuperClass {
 
     }
 
-    private void uploadAllApps() {
+    private void fetchShownApps() {
 
 
         Animation animation = loadingTv.getAnimation();

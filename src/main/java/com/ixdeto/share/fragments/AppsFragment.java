@@ -269,7 +269,7 @@ public class AppsFragment extends Fragment {
     /**
      * Rebuilds the app list from the package manager. The db table and both in-memory lists are
      * cleared before the scan, and the full result is written once with addApps. Offline, the
-     * refresh indicator stops here; otherwise the upload callbacks stop it.
+     * refresh indicator stops here; otherwise the fetch callbacks stop it.
      */
     public void getInstalledApps() {
         List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);
@@ -301,7 +301,7 @@ public class AppsFragment extends Fragment {
             adapter.notifyDataSetChanged();
         }
         if (Constants.isNetworkAvailable(context)){
-            uploadAllApps();
+            fetchShownApps();
         } else {
             swipeContainer.setRefreshing(false);
         }
@@ -330,7 +330,7 @@ public class AppsFragment extends Fragment {
      * Fetches the package names the server has marked shown, then marks the scanned list and builds
      * a new adapter. Every callback path stops the refresh indicator.
      */
-    private void uploadAllApps(){
+    private void fetchShownApps(){
         try {
             SignupPayload payload = new SignupPayload(sharedPreference.getPrefValue(Constants.consumer_id));
             Retrofit retrofit = new Retrofit.Builder()
